@@ -1,0 +1,5 @@
+package rentefen.android.free;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
