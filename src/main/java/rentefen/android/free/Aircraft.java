@@ -1721,7 +1721,7 @@ public class Aircraft {
 		SharedPreferences p=RentefenView.theRentefenView.activity.getPreferences(0);
 		filterAlerones=new Filter(p.getFloat("TrimAilerons",0),p.getFloat("ExpAilerons",0));
 		filterTimon=new Filter(p.getFloat("TrimRudder",0),p.getFloat("ExpRudder",0));
-		filterElevador=new Filter(p.getFloat("TrimElevator",0),p.getFloat("ExpRudder",0));
+		filterElevador=new Filter(p.getFloat("TrimElevator",0),p.getFloat("ExpElevator",0));
 	}
 	
 	

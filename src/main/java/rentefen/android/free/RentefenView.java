@@ -92,6 +92,7 @@ class RentefenView extends GLSurfaceView {
 				ed.putString("Scenery", StockResources.idSceneryField());
 				ed.commit();
 				exp.printStackTrace();
+				scenery=StockResources.idSceneryField();
 				continue;
 			}
 			break;

@@ -90,7 +90,7 @@ class Voluta
 		
 		transparencia = s.transparency;
 		factorSize = s.factorSizeMin+(s.factorSizeMax-s.factorSizeMin)*(aircraft.lastRpm-aircraft.minRpm)/(aircraft.maxRpm-aircraft.minRpm);
-		startTick = StockResources.getTick();
+		startTick = lastTick = StockResources.getTick();
 		
 		size = 0.1f;
 		enabled = true;
