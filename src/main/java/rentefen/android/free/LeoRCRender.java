@@ -719,7 +719,7 @@ class LeoRCRender extends AbstractRenderer {
 		if (aircraft!=null && aircraft.hasGear())
 			list.add(newSwitch(c,Switch.SwitchId.Gear,"Gear",x+=0.1f,w,h,aircraft.gearUpDown));
 		if (aircraft!=null && aircraft.hasFlaps())
-			list.add(newSwitch(c,Switch.SwitchId.Flaps,"Flaps",x+=0.1f,w,h,aircraft.desFlaps!=0));
+			list.add(newSwitch(c,Switch.SwitchId.Flaps,"Flaps",x+=0.1f,w,h,aircraft.desFlaps==0));
 		if (aircraft!=null && aircraft.isHelo()) {
 			list.add(newSwitch(c,Switch.SwitchId.Idleup,"Idle up",x+=0.1f,w,h,aircraft.selCurve!=0));
 			list.add(newSwitch(c,Switch.SwitchId.Hold,"Hold",x+=0.1f,w,h,aircraft.engineOff[0]==0));

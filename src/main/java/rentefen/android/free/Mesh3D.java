@@ -707,7 +707,7 @@ public class Mesh3D {
 						ligaduras[k-1] = ligaduras[k];
 					}
 					cuantas--;
-					idx=0;
+					idx=-1;
 					break;
 				}
 			}

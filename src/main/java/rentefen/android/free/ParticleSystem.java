@@ -12,8 +12,10 @@ import javax.microedition.khronos.opengles.GL10;
  */
 class ParticleSystem
 {
-	// Gravedad en unidades de velocidad por ms (velocidad*0.3*lapso avanza punto; 1 m=10000)
-	static final float Gravedad=0.33f;
+	// Aircraft.crash hands the speed over times EscalaCrash: velocidad/EscalaCrash*0.3*lapso
+	// advances punto (1 m=10000), and Gravedad is in those units per ms
+	static final float EscalaCrash=5.0f;
+	static final float Gravedad=0.33f*EscalaCrash;
 	static final float Dispersion=0.3f;
 
 	class Particle
@@ -68,7 +70,7 @@ class ParticleSystem
 		if (aircraft==null)
 			return;
 		// avanza como el avión en calculaPosicion
-		float f=((aircraft.isHelo())? aircraft.FactorDistanciaHelo : aircraft.FactorDistancia)*lapso;
+		float f=((aircraft.isHelo())? aircraft.FactorDistanciaHelo : aircraft.FactorDistancia)*lapso/EscalaCrash;
 		for (Particle p:particles)
 		{
 			if (p.enSuelo)

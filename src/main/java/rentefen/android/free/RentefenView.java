@@ -486,7 +486,7 @@ class RentefenView extends GLSurfaceView {
 		else if (keyCode==activity.keys[7]) render.setMotor(render.getMotor()+deltaEngine);
 		else if (keyCode==activity.keys[8]) render.setFlaps(render.getFlaps()+deltaFlaps);
 		else if (keyCode==activity.keys[9]) render.setFlaps(render.getFlaps()-deltaFlaps);
-		else if (keyCode==activity.keys[10]) render.aircraft.toggleGear();
+		else if (keyCode==activity.keys[10]) { r.autoGear=false; render.aircraft.toggleGear(); }
 
 		else
 		{

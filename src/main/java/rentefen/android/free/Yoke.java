@@ -98,10 +98,10 @@ class Yoke
 		case Mode4 :
 			switch(id)
 			{
-			case 0 :
+			case 1 :
 				render.Alerones();
 				break;
-			case 1 :
+			case 0 :
 				render.Timon();
 				render.Elevador();
 				break;

@@ -1,68 +1,122 @@
 package rentefen.android.free;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.Context;
 
-import java.io.InputStream;
-
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+/**
+ * The built-in aircraft of res/raw load as the renderer loads them and fly in Aircraft's
+ * physics over a flat field (alturaSuelo 0), stepped at 30 ms with the controls re-sent every
+ * step.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AircraftPhysicsTest {
-	static Context ctx;
+	private Context ctx;
 
-	static Aircraft load(int air,int lms,int tex) throws Exception {
-		ctx=Robolectric.buildActivity(RentefenActivity.class).setup().get();
-		Aircraft a=new Aircraft(ctx,ctx.getResources().openRawResource(air));
-		a.setMesh(new Mesh3D(new SimpleInputStream(ctx.getResources().openRawResource(lms)),ctx,tex),"x");
-		a.id="x";
+	@Before
+	public void setUp() {
+		ctx = Robolectric.buildActivity(RentefenActivity.class).setup().get();
+	}
+
+	/** Loads "@air;lms;texture;..." from its raw resources, with its mesh and contact points. */
+	private Aircraft load(String id) throws Exception {
+		String[] f = id.substring(1).split(";");
+		Aircraft a = new Aircraft(ctx, ctx.getResources().openRawResource(Integer.parseInt(f[0])));
+		a.setMesh(new Mesh3D(new SimpleInputStream(ctx.getResources().openRawResource(Integer.parseInt(f[1]))),
+				ctx, Integer.parseInt(f[2])), id);
+		a.id = id;
 		a.reset();
 		return a;
 	}
 
-	static String st(Aircraft a) {
-		float[] m=a.inverse;
-		return String.format("p=(%.0f,%.0f,%.0f) v=(%.1f,%.1f,%.1f) fwd=(%.2f,%.2f,%.2f) up=(%.2f,%.2f,%.2f) cel=%.1f rot=%.1f",
-			a.punto.x,a.punto.y,a.punto.z,a.velocidad.x,a.velocidad.y,a.velocidad.z,
-			-m[8],-m[9],-m[10],m[4],m[5],m[6],a.celeridad,a.rotorRev);
-	}
-
-	static void run(String name,Aircraft a,int steps,float thr,float elev,float ail,int every) {
-		System.out.println("== "+name+" thr="+thr+" elev="+elev+" ail="+ail);
-		for (int i=0;i<steps;i++) {
-			a.alturaSuelo=0;
-			a.setMotor(thr);
-			if (elev!=0) a.setElevador(elev*a.maxElevador+a.neutro);
-			if (ail!=0) a.setAlerones(ail*a.maxAlerones);
+	/** Throttle 0..100; elevator and ailerons -1..1 of their travel (elevator -1 is up). */
+	private static void fly(Aircraft a, int steps, float throttle, float elevator, float ailerons) {
+		for (int i = 0; i < steps; i++) {
+			a.alturaSuelo = 0;
+			a.setMotor(throttle);
+			a.setElevador(elevator * a.maxElevador + a.neutro);
+			a.setAlerones(ailerons * a.maxAlerones);
 			a.calculaPosicion(30);
-			if (i%every==0) System.out.println(i+" "+st(a)+(a.crash!=0?" CRASH":""));
 		}
 	}
 
-	static Aircraft make(String w) throws Exception {
-		if (w.equals("trainer")) return load(R.raw.trainer_air,R.raw.trainer_lms,R.raw.texture_trainer);
-		if (w.equals("su31")) return load(R.raw.su31_air,R.raw.su31_lms,R.raw.texture_jpg);
-		if (w.equals("chopper")) return load(R.raw.chopper_air,R.raw.chopper_lms,R.raw.heli);
-		return load(R.raw.glider_air,R.raw.glider_lms,-1);
+	/** Where the nose points (body -z), in world axes. */
+	private static FloatPoint nose(Aircraft a) {
+		return new FloatPoint(-a.inverse[8], -a.inverse[9], -a.inverse[10]);
+	}
+
+	private static FloatPoint up(Aircraft a) {
+		return new FloatPoint(a.inverse[4], a.inverse[5], a.inverse[6]);
+	}
+
+	/** Holds the rudder (1 right, -1 left) for 20 steps in a hover; how far the nose turned right. */
+	private static float yawRight(Aircraft a, float rudder) {
+		FloatPoint right = new FloatPoint().mulVec(nose(a), up(a));
+		for (int i = 0; i < 20; i++) {
+			a.setTimon(rudder * a.maxTimon);
+			fly(a, 1, 100, 0, 0);
+		}
+		return nose(a).mulDot(right);
+	}
+
+	private static float height(Aircraft a) {
+		return a.punto.y - a.alturaSuelo;
 	}
 
 	@Test
-	public void harness() throws Exception {
-		String w=System.getProperty("which","trainer");
-		int every=Integer.parseInt(System.getProperty("every","20"));
-		for (String sc:System.getProperty("scen","takeoff:100:0:0:300").split(",")) {
-			String[] f=sc.split(":");
-			Aircraft a=make(w);
-			if (f[0].startsWith("air")) {
-				a.punto.y=300000;
-				float v=Float.parseFloat(f[0].substring(3));
-				float[] m=a.inverse;
-				a.velocidad.set(-m[8]*v,-m[9]*v,-m[10]*v);
-			}
-			if (f.length>5) a.gearUpDown=true;
-			run(w+" "+sc,a,Integer.parseInt(f[4]),Float.parseFloat(f[1]),Float.parseFloat(f[2]),Float.parseFloat(f[3]),every);
+	public void planesRollLiftOffClimbAndBank() throws Exception {
+		for (String id : new String[] {StockResources.idTrainer(), StockResources.idSu31()}) {
+			Aircraft a = load(id);
+			FloatPoint start = new FloatPoint(a.punto);
+			FloatPoint heading = nose(a);
+			fly(a, 60, 0, 0, 0);
+			assertTrue(id + " rests on its wheels", Math.abs(height(a) - 2100) < 300 && a.crash == 0);
+			fly(a, 60, 100, 0, 0);
+			FloatPoint d = new FloatPoint().diff(a.punto, start);
+			assertTrue(id + " rolls forward on the ground", d.mulDot(heading) > 10000 && height(a) < 3000);
+			int n = 0;
+			while (height(a) < 10000 && n++ < 300)
+				fly(a, 1, 100, 0, 0);
+			assertTrue(id + " lifts off at full throttle", n < 300 && a.crash == 0);
+			float h = height(a);
+			fly(a, 60, 100, -1, 0);
+			assertTrue(id + " climbs with up elevator", height(a) > h + 20000 && nose(a).y > 0.2f);
+			FloatPoint right = new FloatPoint().mulVec(nose(a), up(a));
+			fly(a, 20, 60, 0, -1);
+			assertTrue(id + " banks right with right aileron", up(a).mulDot(right) > 0.3f);
 		}
+		assertTrue(load(StockResources.idTrainer()).hasGear());
+	}
+
+	@Test
+	public void chopperLiftsOffOnItsRotor() throws Exception {
+		Aircraft a = load(StockResources.idChopper());
+		fly(a, 60, 0, 0, 0);
+		assertTrue("rests on its skids", a.isHelo() && Math.abs(height(a) - 2200) < 300 && a.rotorRev == 0);
+		fly(a, 150, 100, 0, 0);
+		assertTrue("lifts off upright", height(a) > 30000 && a.velocidad.y > 0 && up(a).y > 0.95f && a.crash == 0);
+		FloatPoint heading = nose(a);
+		fly(a, 30, 100, 0, 0);
+		assertTrue("the gyro holds the heading against the rotor torque", nose(a).mulDot(heading) > 0.99f);
+		assertTrue("yaws right and left with the rudder", yawRight(a, 1) > 0.25f && yawRight(a, -1) < -0.25f);
+	}
+
+	@Test
+	public void gliderGlidesDown() throws Exception {
+		Aircraft a = load(StockResources.idGlider());
+		assertTrue(a.numMotores == 0 && a.hasFlaps());
+		a.punto.y = 300000;
+		FloatPoint heading = nose(a);
+		a.velocidad.mul(heading, 300);
+		FloatPoint start = new FloatPoint(a.punto);
+		fly(a, 300, 0, 0, 0);
+		FloatPoint d = new FloatPoint().diff(a.punto, start);
+		assertTrue("loses height while moving forward", d.y < -20000 && d.mulDot(heading) > -8 * d.y);
 	}
 }

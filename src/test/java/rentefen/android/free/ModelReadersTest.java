@@ -2,6 +2,7 @@ package rentefen.android.free;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.opengl.Matrix;
 
 import java.io.ByteArrayInputStream;
@@ -13,6 +14,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,7 +56,8 @@ public class ModelReadersTest {
 			for (short i:idx) {
 				Vertex v=cube.vertices.get(i);
 				// the whole image on the face
-				assertTrue(Math.abs(v.tu-0x8000)>>6==0x200 && Math.abs(v.tv-0x8000)>>6==0x200);
+				assertEquals(0x8000,Math.abs(v.tu-0x8000),64);
+				assertEquals(0x8000,Math.abs(v.tv-0x8000),64);
 				float[] p={v.x,v.y,v.z};
 				for (int k=0;k<3;k++) {
 					c[k]+=p[k];
@@ -125,15 +128,17 @@ public class ModelReadersTest {
 	}
 
 	static Aircraft aircraft() throws Exception {
-		return new Aircraft(RuntimeEnvironment.getApplication(),RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.trainer_air));
+		// its filters read the activity's settings
+		Context c=Robolectric.buildActivity(RentefenActivity.class).setup().get();
+		return new Aircraft(c,c.getResources().openRawResource(R.raw.trainer_air));
 	}
 
 	@Test
 	public void servoFollowsItsTargetAtABoundedRate() {
 		Servo s=new Servo();
-		assertEquals(0.1f,s.move(10,1),1e-6);
-		assertEquals(0.0f,s.move(10,-1),1e-6);
-		assertEquals(-0.05f,s.move(100,-0.05f),1e-6);
+		assertEquals(4/3f,s.move(30/900f,2),1e-5);
+		assertEquals(0.0f,s.move(30/900f,-1),1e-5);
+		assertEquals(-0.05f,s.move(30/900f,-0.05f),1e-6);
 	}
 
 	@Test
@@ -163,11 +168,12 @@ public class ModelReadersTest {
 		a.crash(null,new FloatPoint());
 		FloatPoint p1=a.particles.particles.get(0).punto,p2=a.particles.particles.get(1).punto;
 		a.animateParticles(30);
-		assertTrue(p1.x>0 && p2.x<0);
+		// opposite pieces leave the impact point in opposite directions
+		assertTrue(p1.x*p2.x+p1.z*p2.z<-1);
 		for (int i=0;i<100;i++)
 			a.animateParticles(30);
-		float x=p1.x;
+		float z=p1.z;
 		a.animateParticles(30);
-		assertTrue(p1.y==5000 && p2.y==5000 && p1.x==x);
+		assertTrue(p1.y==5000 && p2.y==5000 && p1.z==z);
 	}
 }

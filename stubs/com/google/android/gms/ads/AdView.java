@@ -21,6 +21,12 @@ public class AdView extends View {
 		adSize = size;
 	}
 
+	/** Measures as a smart banner on a phone: the full width, 50 dp high. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), (int) (50 * getResources().getDisplayMetrics().density));
+	}
+
 	/** No banner is ever served: the view stays empty. */
 	public void loadAd(AdRequest request) {
 	}
