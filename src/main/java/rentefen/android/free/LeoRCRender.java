@@ -843,13 +843,13 @@ class LeoRCRender extends AbstractRenderer {
 	}
 
 	/**
-	 * Switches get the touch first; while a menu is open nothing else does.
+	 * Switches get the touch first, the fixed entries of a menu before its list; while a menu is
+	 * open nothing else does.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		Switch[] s=switches;
-		for (int i=s.length-1;i>=0;i--)
-			if (s[i].onTouchEvent(event))
+		for (Switch s:switches)
+			if (s.onTouchEvent(event))
 				return true;
 		return typeMainMenu!=TypeMainMenu.TypeMainMenuNull;
 	}
@@ -923,8 +923,12 @@ class LeoRCRender extends AbstractRenderer {
 		if (typeMainMenu==TypeMainMenu.TypeMainMenuNull)
 			for (Yoke y:yokes)
 				y.draw(gl,this);
-		for (Switch s:switches)
-			s.draw(gl,this);
+		// The list of a menu scrolls under its fixed entries, so these are drawn last
+		for (int i=0;i<switches.length;i++)
+			if (i==0 || i>=menuScroll)
+				switches[i].draw(gl,this);
+		for (int i=1;i<menuScroll;i++)
+			switches[i].draw(gl,this);
 		if (out!=null) {
 			Box b=new Box();
 			b.set(width-48,height-48,width-8,height-8,4096);
