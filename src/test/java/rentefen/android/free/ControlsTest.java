@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
-import android.view.View.MeasureSpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,16 +70,6 @@ public class ControlsTest extends AppHarness {
 		for (int i = 0; i < times; i++) key(code, true);
 	}
 
-	/**
-	 * Back to the start menu. The ad banner it shows makes Robolectric lay the window out again,
-	 * which leaves the GL view no height, so the view is laid out at 800x480 again.
-	 */
-	void menu() {
-		tap("Menu");
-		view.measure(MeasureSpec.makeMeasureSpec(W, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(H, MeasureSpec.EXACTLY));
-		view.layout(0, 0, W, H);
-	}
-
 	float height() {
 		return render.aircraft.punto.y - render.aircraft.alturaSuelo;
 	}
@@ -104,7 +93,7 @@ public class ControlsTest extends AppHarness {
 				returned(m[0] + " stick " + j);
 				assertEquals("the throttle stays", throttle, render.getMotor(), 0);
 			}
-			menu();
+			tap("Menu");
 		}
 	}
 
@@ -134,7 +123,7 @@ public class ControlsTest extends AppHarness {
 			fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), xy);
 			fingers(UP, xy[0], xy[1]);
 			returned(name);
-			menu();
+			tap("Menu");
 		}
 	}
 
@@ -156,7 +145,7 @@ public class ControlsTest extends AppHarness {
 		key(35, 1);
 		frames(2);
 		assertTrue("G raises the gear, auto gear or not", render.aircraft.gearUpDown);
-		menu();
+		tap("Menu");
 		tap("Aircraft");
 		tap("Glider");
 		fly();
@@ -216,7 +205,7 @@ public class ControlsTest extends AppHarness {
 		frames(10);
 		assertEquals(-0.5f, render.getAlerones(), 0.01f);
 		assertEquals(-0.5f, render.getElevador(), 0.01f);
-		menu();
+		tap("Menu");
 		tap("Options");
 		tap("Tilt control");
 		tap("Back");
@@ -258,7 +247,7 @@ public class ControlsTest extends AppHarness {
 		frames(40);
 		assertEquals(0, render.aircraft.flaps, 0);
 		assertEquals(up, find("Flaps").state);
-		menu();
+		tap("Menu");
 		tap("Aircraft");
 		tap("Helicopter");
 		fly();
