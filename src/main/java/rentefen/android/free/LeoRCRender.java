@@ -923,12 +923,15 @@ class LeoRCRender extends AbstractRenderer {
 		if (typeMainMenu==TypeMainMenu.TypeMainMenuNull)
 			for (Yoke y:yokes)
 				y.draw(gl,this);
-		// The list of a menu scrolls under its fixed entries, so these are drawn last
-		for (int i=0;i<switches.length;i++)
-			if (i==0 || i>=menuScroll)
-				switches[i].draw(gl,this);
-		for (int i=1;i<menuScroll;i++)
-			switches[i].draw(gl,this);
+		// The list of a menu scrolls under its fixed entries, so these are drawn last. The menu
+		// may change on the UI thread meanwhile.
+		Switch[] s=switches;
+		int m=Math.min(menuScroll,s.length);
+		for (int i=0;i<s.length;i++)
+			if (i==0 || i>=m)
+				s[i].draw(gl,this);
+		for (int i=1;i<m;i++)
+			s[i].draw(gl,this);
 		if (out!=null) {
 			Box b=new Box();
 			b.set(width-48,height-48,width-8,height-8,4096);
