@@ -23,7 +23,8 @@ class AngleView{
   	if(distance<minDistance) return maxAngle;
     if(distance>maxDistance) return minAngle;
     float x=(distance-minDistance)/(maxDistance-minDistance);
-    float y=((float) Math.exp(factor*x)-1)/((float) Math.exp(factor)-1);
+    // A factor of 0 (the Zoom screen's slider at 20) eases linearly.
+    float y=(factor==0)? x : ((float) Math.exp(factor*x)-1)/((float) Math.exp(factor)-1);
 	return maxAngle+(minAngle-maxAngle)*y;
   }
 }

@@ -290,7 +290,7 @@ class LeoRCRender extends AbstractRenderer {
 	// ===================================================================================
 
 	@Override
-	public void playSound() {
+	public synchronized void playSound() {
 		if (aircraft!=null && aircraft.sound==null)
 			new SoundAircraft(context,aircraft,piloto);
 	}
@@ -299,7 +299,7 @@ class LeoRCRender extends AbstractRenderer {
 	 * A released pool can't play again, so playSound makes a new one.
 	 */
 	@Override
-	public void stopSound() {
+	public synchronized void stopSound() {
 		if (aircraft!=null && aircraft.sound!=null) {
 			aircraft.sound.stopAll();
 			aircraft.sound=null;
@@ -380,25 +380,31 @@ class LeoRCRender extends AbstractRenderer {
 		}
 	}
 
+	/**
+	 * A replay flies the recorded aircraft and scenery; the textures are made again, as
+	 * RentefenView.setPlayer asks by setting start.
+	 */
 	@Override
 	public synchronized void setPlayer(Context c,String file) {
 		try {
-			openPlayer(c,new InFlyStream(file));
+			openPlayer(c,new InFlyStream(file),true);
 			demo=false;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		reloadTextures(c);
+		createSwitches(activity,width,height);
 	}
 
 	/**
-	 * The demo flight plays behind the start menu and starts again when it ends. If it can't be
-	 * read, the stored aircraft and scenery load instead.
+	 * The demo flight moves the aircraft in use behind the start menu and starts again when it
+	 * ends.
 	 */
 	@Override
 	public synchronized void setDemo(Context c) {
 		try {
-			openPlayer(c,new InFlyStream(c,R.raw.demo));
+			openPlayer(c,new InFlyStream(c,R.raw.demo),false);
 			demo=true;
 		}
 		catch (Exception e) {
@@ -406,13 +412,13 @@ class LeoRCRender extends AbstractRenderer {
 		}
 	}
 
-	private void openPlayer(Context c,InFlyStream s) throws Exception {
+	private void openPlayer(Context c,InFlyStream s,boolean load) throws Exception {
 		String sAircraft=s.readString();
 		String sScenery=s.readString();
 		s.readString();
-		if (aircraft==null || !StockResources.idFromPortable(sAircraft).equals(aircraft.id))
+		if (load && !StockResources.idFromPortable(sAircraft).equals(aircraft.id))
 			createAircraft(c,sAircraft);
-		if (!StockResources.idFromPortable(sScenery).equals(sceneryId))
+		if (load && !StockResources.idFromPortable(sScenery).equals(sceneryId))
 			setScenery(c,sScenery);
 		closePlayer();
 		player=s;
@@ -435,18 +441,15 @@ class LeoRCRender extends AbstractRenderer {
 	// ===================================================================================
 
 	/**
-	 * At start: the demo flight and the start menu. The stored aircraft and scenery fly when the
-	 * menu closes.
+	 * At start: the stored aircraft and scenery, the demo flight and the start menu.
 	 */
 	@Override
 	public void setMainMenu(Context c) {
 		SharedPreferences p=activity.getPreferences(0);
 		currAircraft=p.getString("Aero","#trainer");
 		currScenery=p.getString("Scenery",StockResources.idSceneryField());
-		setDemo(c);
 		try {
-			if (aircraft==null)
-				createAircraft(c,currAircraft);
+			createAircraft(c,currAircraft);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -457,8 +460,8 @@ class LeoRCRender extends AbstractRenderer {
 				e2.printStackTrace();
 			}
 		}
-		if (sceneryId==null)
-			RentefenView.theRentefenView.setScenery(currScenery);
+		RentefenView.theRentefenView.setScenery(currScenery);
+		setDemo(c);
 		bPaused=true;
 		menuStart();
 	}
@@ -628,6 +631,9 @@ class LeoRCRender extends AbstractRenderer {
 	private ArrayList<HashMap<String,Object>> addons=new ArrayList<HashMap<String,Object>>();
 
 	public void listAddons(ArrayList<HashMap<String,Object>> list) {
+		// A late answer after the menus closed is dropped
+		if (typeMainMenu==TypeMainMenu.TypeMainMenuNull)
+			return;
 		addons=list;
 		openMenu(TypeMainMenu.TypeMainMenuAddons);
 	}
@@ -942,19 +948,22 @@ class LeoRCRender extends AbstractRenderer {
 	}
 
 	private void step(long tick) {
+		boolean gearUpDown=aircraft.gearUpDown;
+		aircraft.alturaSuelo=mapa.fineAltura(aircraft.punto,aircraft.normalShadowSuelo,aircraft.normalSuelo);
 		if (player!=null) {
 			try {
 				if (!player.readFrame(aircraft)) {
 					closePlayer();
 					if (demo)
 						setDemo(context);
-					else
+					else if (typeMainMenu==TypeMainMenu.TypeMainMenuNull)
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								RentefenView.theRentefenView.showMenu();
 							}
 						});
 				}
+				aircraft.gear=aircraft.gearUpDown? 1 : 0;
 			}
 			catch (IOException e) {
 				e.printStackTrace();
@@ -966,7 +975,6 @@ class LeoRCRender extends AbstractRenderer {
 			if (currAlerones!=NoValueMando) aircraft.setAlerones(currAlerones);
 			if (currElevador!=NoValueMando) aircraft.setElevador(currElevador);
 			if (currTimon!=NoValueMando) aircraft.setTimon(currTimon);
-			aircraft.alturaSuelo=mapa.fineAltura(aircraft.punto,aircraft.normalShadowSuelo,aircraft.normalSuelo);
 			if (lift!=null) {
 				if (aircraft.wind==null)
 					aircraft.wind=new Force(0,0,0,0,1,0);
@@ -974,8 +982,6 @@ class LeoRCRender extends AbstractRenderer {
 			}
 			else aircraft.fWind=0;
 			aircraft.calculaPosicion(lapso);
-			aircraft.lastLapso=lapso;
-			aircraft.lastRpm=aircraft.RPM();
 			float altura=aircraft.punto.y-aircraft.alturaSuelo;
 			if (autoGear && aircraft.hasGear()
 					&& (aircraft.gearUpDown? altura<AlturaBajarTren : altura>AlturaSubirTren))
@@ -990,10 +996,16 @@ class LeoRCRender extends AbstractRenderer {
 				}
 			}
 		}
+		aircraft.lastLapso=lapso;
+		aircraft.lastRpm=aircraft.RPM();
 		if (aircraft.crash!=0 && tick-aircraft.crash>TiempoCrash) {
 			aircraft.reset();
 			startTimer=tick;
+			createSwitches(activity,width,height);
 		}
+		// The switches show the gear however it moved: auto gear, the gear key or a replay
+		else if (aircraft.gearUpDown!=gearUpDown && typeMainMenu==TypeMainMenu.TypeMainMenuNull)
+			createSwitches(activity,width,height);
 		aircraft.animateParticles(lapso);
 		if (aircraft.smoke!=null && aircraft.crash==0 && !bPaused) {
 			for (int i=0;i<aircraft.smoke.length;i++) {

@@ -179,6 +179,7 @@ public class FlightTest extends AppHarness {
 		tap("Flights");
 		tap(files[0].getName());
 		frames(1);
+		assertTrue(Object3D.numtextures > 0); // the replay keeps the textures it draws with
 		for (float[] p : path) {
 			frames(1);
 			assertArrayEquals(p, where(), 0);
