@@ -75,6 +75,7 @@ class LeoRCRender extends AbstractRenderer {
 	private long lastTick=0;
 	private long startTimer;
 	private long[] nextSmoke;
+	private boolean gearShown;
 	private ArrayList<Voluta> volutas=new ArrayList<Voluta>();
 	private String addonsUrl;
 	private final FloatPoint piloto=new FloatPoint(0,0,0);
@@ -948,7 +949,6 @@ class LeoRCRender extends AbstractRenderer {
 	}
 
 	private void step(long tick) {
-		boolean gearUpDown=aircraft.gearUpDown;
 		aircraft.alturaSuelo=mapa.fineAltura(aircraft.punto,aircraft.normalShadowSuelo,aircraft.normalSuelo);
 		if (player!=null) {
 			try {
@@ -1004,8 +1004,9 @@ class LeoRCRender extends AbstractRenderer {
 			createSwitches(activity,width,height);
 		}
 		// The switches show the gear however it moved: auto gear, the gear key or a replay
-		else if (aircraft.gearUpDown!=gearUpDown && typeMainMenu==TypeMainMenu.TypeMainMenuNull)
+		else if (aircraft.gearUpDown!=gearShown && typeMainMenu==TypeMainMenu.TypeMainMenuNull)
 			createSwitches(activity,width,height);
+		gearShown=aircraft.gearUpDown;
 		aircraft.animateParticles(lapso);
 		if (aircraft.smoke!=null && aircraft.crash==0 && !bPaused) {
 			for (int i=0;i<aircraft.smoke.length;i++) {
