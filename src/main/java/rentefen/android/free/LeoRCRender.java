@@ -81,6 +81,7 @@ class LeoRCRender extends AbstractRenderer {
 	private final FloatPoint piloto=new FloatPoint(0,0,0);
 	private final Handler handler=new Handler(Looper.getMainLooper());
 	private static Box charBox=null;
+	private final Box markBox=new Box();
 
 	LeoRCRender(Context c,RentefenActivity a) {
 		context=c;
@@ -198,7 +199,7 @@ class LeoRCRender extends AbstractRenderer {
 	/**
 	 * Accepts "@" lists (preview, six images, height map and an optional lift map), the portable
 	 * "#field" forms, "&sceneries/..." assets and zip files. Throws, keeping the old scenery, when
-	 * the sky or the height map can't be read.
+	 * the height map can't be read; the sky is made again with the textures.
 	 */
 	@Override
 	public synchronized void setScenery(Context c,String terrain) throws Exception {
@@ -228,11 +229,9 @@ class LeoRCRender extends AbstractRenderer {
 			if (alturas==null)
 				throw new Exception("No height map in "+terrain);
 		}
-		Object3D cielo=Object3D.get(c,R.raw.cube,id);
 		MapaAlturas m=new MapaAlturas(alturas);
 		MapaAlturas l=(sustentacion!=null)? new MapaAlturas(sustentacion) : null;
 		sceneryId=id;
-		sky=cielo;
 		mapa=m;
 		lift=l;
 		reloadTextures(c);
@@ -559,12 +558,10 @@ class LeoRCRender extends AbstractRenderer {
 
 	public void setModeOpt(Object o) {
 		RentefenView.theRentefenView.setMode((ModeController)o);
-		createSwitches(activity,width,height);
 	}
 
 	public void setYokesOpt(Object o) {
 		RentefenView.theRentefenView.setMultitouch((ModeYokes)o);
-		createSwitches(activity,width,height);
 	}
 
 	public void setUnitsOpt(Object o) {
@@ -914,9 +911,8 @@ class LeoRCRender extends AbstractRenderer {
 			Object3D.physicalizeTextures(gl,context);
 			start=false;
 			set2D(gl);
-			Box b=new Box();
-			b.set(width/2-64,height/2-64,width/2+64,height/2+64,4096);
-			b.drawTex(gl,StockResources.texLoading);
+			markBox.set(width/2-64,height/2-64,width/2+64,height/2+64,4096);
+			markBox.drawTex(gl,StockResources.texLoading);
 		}
 		long tick=StockResources.getTick();
 		lapso=(lastTick==0)? 0 : Math.min(tick-lastTick,MaxLapso);
@@ -940,9 +936,8 @@ class LeoRCRender extends AbstractRenderer {
 		for (int i=1;i<m;i++)
 			s[i].draw(gl,this);
 		if (out!=null) {
-			Box b=new Box();
-			b.set(width-48,height-48,width-8,height-8,4096);
-			b.drawTex(gl,StockResources.texRecording);
+			markBox.set(width-48,height-48,width-8,height-8,4096);
+			markBox.drawTex(gl,StockResources.texRecording);
 		}
 		if (bDrawInstrumentacion && typeMainMenu==TypeMainMenu.TypeMainMenuNull)
 			drawHUD(gl);

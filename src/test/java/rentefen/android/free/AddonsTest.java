@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,11 +37,9 @@ public class AddonsTest extends AppHarness {
 
 	{
 		// counts textures set to clamp: the sky faces found in their scenery's own images
-		final GL10 stub = gl;
-		gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (p, m, a) -> {
-			if (m.getName().equals("glTexParameterx") && a[1].equals(GL10.GL_TEXTURE_WRAP_S) && a[2].equals(GL10.GL_CLAMP_TO_EDGE))
+		watchGL((name, a) -> {
+			if (name.equals("glTexParameterx") && a[1].equals(GL10.GL_TEXTURE_WRAP_S) && a[2].equals(GL10.GL_CLAMP_TO_EDGE))
 				clamped++;
-			return m.invoke(stub, a);
 		});
 	}
 

@@ -3,7 +3,9 @@ package rentefen.android.free;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -36,6 +38,15 @@ public abstract class AppHarness {
 		render.onSurfaceCreated(gl, null);
 		render.onSurfaceChanged(gl, W, H);
 		frames(2);
+	}
+
+	/** Shows the test each GL call, by name and arguments, before the stand-in takes it. */
+	void watchGL(final BiConsumer<String, Object[]> watcher) {
+		final GL10 stub = gl;
+		gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (p, m, a) -> {
+			watcher.accept(m.getName(), a);
+			return m.invoke(stub, a);
+		});
 	}
 
 	void frames(int n) {

@@ -9,13 +9,11 @@ import android.view.MotionEvent;
 
 import java.io.DataInputStream;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,13 +29,11 @@ public class FlightTest extends AppHarness {
 	/** Reads back what the renderer draws: the font cells it picks and the textures it binds. */
 	@Before
 	public void watchDrawing() {
-		final GL10 stub = gl;
-		gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (p, m, a) -> {
-			if (m.getName().equals("glBlendFunc")) text.append('\n');
-			if (m.getName().equals("glBindTexture")) bound.add((Integer) a[1]);
-			if (m.getName().equals("glTexCoordPointer") && a[3] == Box.charCoords)
+		watchGL((name, a) -> {
+			if (name.equals("glBlendFunc")) text.append('\n');
+			if (name.equals("glBindTexture")) bound.add((Integer) a[1]);
+			if (name.equals("glTexCoordPointer") && a[3] == Box.charCoords)
 				text.append((char) (Box.charCoords.get(1) / 4096 * 16 + (Box.charCoords.get(0) - 256) / 4096));
-			return m.invoke(stub, a);
 		});
 	}
 
