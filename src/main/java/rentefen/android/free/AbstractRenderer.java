@@ -273,8 +273,8 @@ class AbstractRenderer implements GLSurfaceView.Renderer{
     
     public void setMotor(float v){
     	if(aircraft!=null){
-    	// This maps v linearly with no clamp: v=-1 gives 100, 0 gives 50, and 1 gives 0.
-    	aircraft.setMotor((-v+1)*50.0f
+    	// v is clamped to [-1,1] and mapped linearly: v=-1 gives 100, 0 gives 50, and 1 gives 0.
+    	aircraft.setMotor((-Math.min(Math.max(v, -1.0f),1.0f)+1)*50.0f
     			);
     	}
     }; 

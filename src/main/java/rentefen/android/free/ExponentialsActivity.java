@@ -27,11 +27,11 @@ public class ExponentialsActivity extends Activity
 		Slider slider=(Slider)findViewById(R.id.SliderAilerons);
 		// A stored value in [-1,1] maps to slider position 0..100: -1 gives 0, 0 gives 50, 1 gives
 		// 100.
-		slider.setPosition((int)(p.getFloat("ExpAilerons",0.0F)*50+50));
+		slider.setPosition(Math.round(p.getFloat("ExpAilerons",0.0F)*50+50));
 		slider=(Slider)findViewById(R.id.SliderElevator);
-		slider.setPosition((int)(p.getFloat("ExpElevator",0.0F)*50+50));
+		slider.setPosition(Math.round(p.getFloat("ExpElevator",0.0F)*50+50));
 		slider=(Slider)findViewById(R.id.SliderRudder);
-		slider.setPosition((int)(p.getFloat("ExpRudder",0.0F)*50+50));
+		slider.setPosition(Math.round(p.getFloat("ExpRudder",0.0F)*50+50));
 	}
 	public void clickReset(View v)
 	{

@@ -585,8 +585,11 @@ class LeoRCRender extends AbstractRenderer {
 		ed.commit();
 		if (key.equals("PropellerEffects"))
 			Aircraft.complexEngine=value;
-		if (key.equals("ShowYokes"))
+		if (key.equals("ShowYokes")) {
 			bShowYokes=value;
+			// Turned off, the sticks are released so they fade as after a touch.
+			if (!value) for (Yoke y:yokes) y.idPointer=-1;
+		}
 		if (key.equals("GSens")) {
 			// onPause and onResume unregister and register the accelerometer
 			activity.onPause();

@@ -122,7 +122,7 @@ public class MapaAlturas {
 	  {
 		  p.x=(px-(sizex>>1))*sizeGridx+centro.x;
 		  p.z=(py-(sizey>>1))*sizeGridy+centro.z;
-		  p.y=(geth(Math.min(Math.max(px,0),sizex-1),Math.min(Math.max(py,0),sizey-1))-128-alturaMedia())*sizeGridz*factor;
+		  p.y=(geth(Math.min(Math.max(py,0),sizey-1),Math.min(Math.max(px,0),sizex-1))-128-alturaMedia())*sizeGridz*factor;
 	  }
 	  
 	  public int alturaMedia()

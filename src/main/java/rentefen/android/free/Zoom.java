@@ -55,7 +55,7 @@ public class Zoom extends Activity
     	slider.max = 100;
     	// Slider = (1 - factorView)*20, so the default -1 shows as 40; onDestroy applies the
     	// inverse.
-    	slider.setPosition((1-(int)p.getFloat("factorView",-1.0f))*20);
+    	slider.setPosition(Math.round((1-p.getFloat("factorView",-1.0f))*20));
     }
     
     public void clickReset(View view)

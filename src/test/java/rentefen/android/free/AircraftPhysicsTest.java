@@ -95,6 +95,20 @@ public class AircraftPhysicsTest {
 	}
 
 	@Test
+	public void propellerEffectsRollThePlanesOnlyWhenOn() throws Exception {
+		for (String id : new String[] {StockResources.idTrainer(), StockResources.idSu31()})
+			for (boolean on : new boolean[] {false, true}) {
+				Aircraft.complexEngine = on;
+				Aircraft a = load(id);
+				FloatPoint right = new FloatPoint().mulVec(nose(a), up(a));
+				fly(a, 60, 0, 0, 0);
+				fly(a, 200, 100, 0, 0);
+				float bank = up(a).mulDot(right);
+				assertTrue(id + " on " + on + " banks " + bank, on ? bank < -0.05f : Math.abs(bank) < 0.005f);
+			}
+	}
+
+	@Test
 	public void chopperLiftsOffOnItsRotor() throws Exception {
 		Aircraft a = load(StockResources.idChopper());
 		fly(a, 60, 0, 0, 0);

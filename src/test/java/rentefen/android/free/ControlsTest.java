@@ -155,6 +155,17 @@ public class ControlsTest extends AppHarness {
 		key(46, 1);
 		frames(40);
 		assertEquals("V raises them", 0, render.aircraft.flaps, 0.001f);
+		// the throttle keys stop at idle and full, where the helicopter's curves end
+		tap("Menu");
+		tap("Aircraft");
+		tap("Helicopter");
+		fly();
+		key(29, 1);
+		frames(2);
+		assertEquals(0, render.aircraft.getMotor(), 0.01f);
+		key(45, 21);
+		frames(2);
+		assertEquals(100, render.aircraft.getMotor(), 0.01f);
 	}
 
 	@Test

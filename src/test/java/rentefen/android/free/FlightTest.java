@@ -88,6 +88,17 @@ public class FlightTest extends AppHarness {
 		assertEquals(307200, a.alturaSuelo, 0);
 		assertEquals(clearance, a.punto.y - a.alturaSuelo, 200);
 		assertEquals(0, a.crash);
+
+		// on the flat field 40 cells west, beside the ridge's mirror image, it stands level and still
+		a.punto.set(-1000000, clearance, -20000);
+		frames(100);
+		assertEquals(1, a.normalSuelo.y, 1e-4f);
+		assertArrayEquals(new float[] { -1000000, -20000 }, new float[] { a.punto.x, a.punto.z }, 100);
+		assertEquals(0, a.crash);
+		// on the ridge's slope down to the field (+z) the ground leans that way
+		a.punto.set(20000, 400000, -1044480);
+		frames(1);
+		assertTrue("normal " + a.normalSuelo.z, a.normalSuelo.z > 0.3f);
 	}
 
 	@Test

@@ -160,6 +160,21 @@ public class MenusTest extends AppHarness {
 				Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		tap("Zoom");
 		assertEquals(Zoom.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// Shown sticks fade as after a touch once the option is off again
+		view.setMultitouch(ModeYokes.ModeYokesBigFullMultitouch);
+		tap("Back");
+		fly();
+		frames(100);
+		assertEquals(0.4f, render.yoke(0).transparencia + render.yoke(1).transparencia, 1e-6f);
+		tap("Menu");
+		tap("Options");
+		drag(-1000);
+		tap("Show sticks");
+		tap("Back");
+		fly();
+		frames(100);
+		assertEquals(0, render.yoke(0).transparencia + render.yoke(1).transparencia, 0);
 	}
 
 }

@@ -63,21 +63,21 @@ public class SettingsScreensTest extends AppHarness {
 
 	@Test
 	public void exponentialsShowStoreAndChangeTheSticksResponse() {
-		prefs().edit().putFloat("ExpAilerons", -0.5f).putFloat("ExpRudder", -1).commit();
+		prefs().edit().putFloat("ExpAilerons", -0.6f).putFloat("ExpRudder", -1).commit();
 		fly();
 		float before = halfElevator();
 		Intent i = openFromOptions(2);
 		assertEquals(ExponentialsActivity.class.getName(), i.getComponent().getClassName());
 		ActivityController<ExponentialsActivity> c = Robolectric.buildActivity(ExponentialsActivity.class, i).setup();
 		ExponentialsActivity a = c.get();
-		assertEquals(25, slider(a, R.id.SliderAilerons).pos);
+		assertEquals(20, slider(a, R.id.SliderAilerons).pos);
 		assertEquals(50, slider(a, R.id.SliderElevator).pos);
 		assertEquals(0, slider(a, R.id.SliderRudder).pos);
 		slide(a, R.id.SliderElevator, 0.999f);
 		assertEquals(100, slider(a, R.id.SliderElevator).pos);
 		c.pause().stop().destroy();
 		assertEquals(1f, prefs().getFloat("ExpElevator", 0), 0);
-		assertEquals(-0.5f, prefs().getFloat("ExpAilerons", 0), 0);
+		assertEquals(-0.6f, prefs().getFloat("ExpAilerons", 0), 0);
 		assertEquals(-1f, prefs().getFloat("ExpRudder", 0), 0);
 
 		tap("Back");
@@ -131,8 +131,10 @@ public class SettingsScreensTest extends AppHarness {
 		frames(1);
 		assertEquals(120f, render.angle, 0);
 
+		prefs().edit().putFloat("factorView", -1.5f).commit();
 		Zoom z = Robolectric.buildActivity(Zoom.class, i).setup().get();
 		assertEquals(500, slider(z, R.id.SliderMaxDist).pos);
+		assertEquals(50, slider(z, R.id.SliderExponencial).pos);
 		Shadows.shadowOf(z).clickMenuItem(0);
 		assertEquals(4000000f, prefs().getFloat("maxDist", 0), 0);
 		assertEquals(4000, slider(z, R.id.SliderMaxDist).pos);
