@@ -97,7 +97,7 @@ class AbstractRenderer implements GLSurfaceView.Renderer{
     	gl.glDisable(GL10.GL_LIGHTING);
     	gl.glDisable(GL10.GL_DEPTH_TEST);
     	gl.glDisable(GL10.GL_FOG);
-    	gl.glDisable(GL10.GL_SMOOTH);
+    	gl.glShadeModel(GL10.GL_FLAT);
     	gl.glDisable(GL10.GL_COLOR_MATERIAL);
     }
     public void setFog(GL10 gl){
@@ -107,7 +107,7 @@ class AbstractRenderer implements GLSurfaceView.Renderer{
         gl.glFogx(GL10.GL_FOG_START,   5<<16);
         gl.glFogx(GL10.GL_FOG_END,     14<<16);
         gl.glFogxv(GL10.GL_FOG_COLOR, skyColor, 0);
-        gl.glFogx(GL10.GL_FOG_HINT, GL10.GL_FASTEST);
+        gl.glHint(GL10.GL_FOG_HINT, GL10.GL_FASTEST);
     }
     public abstract void startRecord(String dir);
     public abstract void closeOutStream();

@@ -360,6 +360,7 @@ public class Aircraft {
 		InputStream is=new FileInputStream(fileAir);
 		SimpleInputStream dis=new SimpleInputStream(is);
 		load(dis,((full)? false : true));
+		is.close();
 	}
 
 	// Cargo de un stream
@@ -391,6 +392,7 @@ public class Aircraft {
 		InputStream is=new FileInputStream(aero);
 		SimpleInputStream dis=new SimpleInputStream(is);
 		load(dis,false);
+		is.close();
 		createLMS(s);
 		resid=-1;
 		reset();
@@ -520,6 +522,7 @@ public class Aircraft {
         			HttpURLConnection c=(HttpURLConnection)u.openConnection();
         			InputStream is=c.getInputStream();
         			Document doc=docbuilder.parse(is);
+        			c.disconnect();
         			Object[] os=new Object[2];
         			os[0]=doc;
         			h.sendMessage(Message.obtain(h,4,0,0,os));
@@ -680,7 +683,7 @@ public class Aircraft {
 	
 	void createLMS(String filename) throws Exception {
 		object=null;
-		setMesh(new Mesh3D(this.filename),filename);
+		setMesh(new Mesh3D(filename),filename);
 	}
 
 	public XSection section[]=new XSection[MaxSections];
@@ -931,7 +934,7 @@ public class Aircraft {
 		// The elevator is clamped around neutro, not around zero.
 		elevador=Math.max(Math.min(elevador,maxElevador+neutro),-maxElevador+neutro);
 		alerones=Math.max(Math.min(alerones,maxAlerones),-maxAlerones);
-		sobreElSuelo=punto.z<=alturaSuelo;
+		sobreElSuelo=punto.y<=alturaSuelo;
 		vel.copy(velocidad);
 		velocidadNormal.copy(vel);
 		velocidadNormal.normalize();
@@ -962,12 +965,12 @@ public class Aircraft {
 				if(engineOff[i]!=0)
 					empuje[i]=0;
 				// The ground-effect boost applies only once an earlier engine has set fixFlaps
-				// this step. 7.142857e-6 is 1/140000, so at punto.z 0 with values[5] = 1 thrust
+				// this step. 7.142857e-6 is 1/140000, so at punto.y 0 with values[5] = 1 thrust
 				// grows by 28000/140000 = 20%.
 				efectoSuelo=1.0f;
 				// Efecto suelo sobre el empuje con los motores vectorizados
 				if(fixFlaps)
-					efectoSuelo+=7.142857e-6f*Math.max(AlturaEfectoSuelo-punto.z,0.0f)*fuerzaMotor[i].values[5];
+					efectoSuelo+=7.142857e-6f*Math.max(AlturaEfectoSuelo-punto.y,0.0f)*fuerzaMotor[i].values[5];
 				empuje[i]*=efectoSuelo;
 				if(rendimientoMotor[i].computeFuel(this,lapso)==false)
 					empuje[i]=0.0f;
@@ -978,6 +981,7 @@ public class Aircraft {
 					float angulo=vectorMin[i]+(vectorMax[i]-vectorMin[i])*(flaps);
 					if(angulo!=0) {
 						float [] m=new float[16];
+						Matrix.setIdentityM(m,0);
 						Matrix.rotateM(m,0,angulo*180.0f/Pi,1.0f,0.0f,0.0f);
 						fuerzaMotor[i].turn(m);
 						if(flaps>0.2)
@@ -1275,8 +1279,8 @@ public class Aircraft {
 	/**
 	 * Records the crash time and flips the vertical component of _speed, scaled by 0.8, in place.
 	 * When velocidad is passed, the aircraft's own velocity changes. Debris particles are built
-	 * only once, until reset() clears them. mesh must be set, since each submesh becomes a
-	 * particle.
+	 * only once, until reset() clears them. Each submesh of the mesh becomes a particle; a plane
+	 * made of an object and no mesh leaves none.
 	 */
 	public void crash(Object crashSubMesh,FloatPoint _speed) {	// Suponemos que el centro de impacto es 'aproximadamente' el centro de gravedad
 		crash=StockResources.getTick();
@@ -1284,8 +1288,9 @@ public class Aircraft {
 		if(particles==null) {
 			particles=new ParticleSystem();
 			_speed.mul(5);
-			for(SubMesh3D sm:mesh.meshes)
-				particles.createParticle(this,punto,_speed,sm);				
+			if(mesh!=null)
+				for(SubMesh3D sm:mesh.meshes)
+					particles.createParticle(this,punto,_speed,sm);				
 		}
 		if(sound!=null)
 			sound.playCrash();
@@ -1435,7 +1440,7 @@ public class Aircraft {
 		}
 	}
 
-	private float []puntosHelices;
+	private float []puntosHelices=new float[0];
 	private float puntoRotado[]=new float[4];
 	private float valoresGetCurveValues[]=new float[2];
 	
@@ -1782,6 +1787,10 @@ public class Aircraft {
   		fuerzaAlaIzquierda=new Force(-span*Math.cos(diedro),span*Math.sin(diedro),-length,-Math.sin(diedro)*Math.cos(anguloAtaque),Math.cos(anguloAtaque)*Math.cos(diedro),Math.sin(anguloAtaque));
   		fuerzaElevador=new Force(0,0,-longitud,0,1,0);		// Punto de incidencia
 		fuerzaTimon=new Force(0,tail,-longitud,1,0,0);
+		// Reaction controls for vectored thrust, at the elevator, the right wing and the rudder
+		fixElev=new Force(0,0,-longitud,0,1,0);
+		fixAler=new Force(span,0,-length,0,1,0);
+		fixRudder=new Force(0,tail,-longitud,1,0,0);
 		fuerzaMotor=new Force[numMotores];
 		fuerzaGen=new Force[ngenwings];
 		for(int i=0;i<ngenwings;i++)

@@ -147,11 +147,11 @@ class GLButton extends Switch {
 				startDown=StockResources.getTick();
 				final Handler handler = new Handler();
 		        // Fires once after TimeLongTap ms (2000). It does nothing if the finger was lifted
-		        // first.
+		        // first, on or off the button, or if a later press started the wait again.
 		        handler.postDelayed(new Runnable(){
 					@Override
 					public void run() {
-						if(bDown)
+						if(bDown && StockResources.getTick()-startDown>=TimeLongTap)
 							longTap();
 					}}, TimeLongTap);
 				state=SwitchState.On;
@@ -164,6 +164,9 @@ class GLButton extends Switch {
 				bDown=false;
 				return true;
 			}
+        // A finger lifted off the button ends its press, so no long tap follows
+        if((event.getAction() & MotionEvent.ACTION_MASK)==MotionEvent.ACTION_UP)
+        	bDown=false;
         return false;
 	}
 

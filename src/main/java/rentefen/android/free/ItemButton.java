@@ -20,7 +20,7 @@ class ItemButton extends MenuControl{
 	String title;
 	Box imaBox;
 	int id;
-	Bitmap bitmap;
+	volatile Bitmap bitmap;
 	static ArrayList<ItemButton> buttons=new ArrayList<ItemButton>();
 	static ArrayList<ItemButton> toDestroy=null;
 	int tex;
@@ -221,6 +221,7 @@ class ItemButton extends MenuControl{
                 // Runs off the render thread and only stores the bitmap. On failure, bitmap stays
                 // null and no new download starts.
                 Bitmap b=BitmapFactory.decodeStream(c.getInputStream());
+                c.disconnect();
                 button.bitmap=b;
             }
             catch (Exception e) {

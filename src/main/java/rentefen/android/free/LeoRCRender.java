@@ -76,7 +76,7 @@ class LeoRCRender extends AbstractRenderer {
 	private long startTimer;
 	private long[] nextSmoke;
 	private boolean gearShown;
-	private ArrayList<Voluta> volutas=new ArrayList<Voluta>();
+	ArrayList<Voluta> volutas=new ArrayList<Voluta>();
 	private String addonsUrl;
 	private final FloatPoint piloto=new FloatPoint(0,0,0);
 	private final Handler handler=new Handler(Looper.getMainLooper());

@@ -77,6 +77,7 @@ public class Mesh3D {
 		InputStream is = new FileInputStream(filename);
 		SimpleInputStream dis = new SimpleInputStream(is);
 		load(dis);
+		is.close();
 	}
 
 	Mesh3D(SimpleInputStream is) throws Exception
@@ -129,6 +130,8 @@ public class Mesh3D {
 		minY *= factor;
 		maxX *= factor;
 		maxY *= factor;
+		minZ *= factor;
+		maxZ *= factor;
 	}
 
 

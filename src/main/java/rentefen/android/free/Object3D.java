@@ -117,10 +117,13 @@ public class Object3D {
 	
 	public void rotateSection(int nsection, float valor) 
 	{
-		// alpha is increased once for every face that refers to the section, not once per section.
+		// The faces share their section, so alpha is increased once, at the first face found.
 		for (Fac3D f:facs)
 			if (f.section!=null && f.section.id == nsection)
+			{
 				f.section.alpha += (int)(valor/90f);
+				break;
+			}
 	}
 	
 	private boolean load(Context c, int id) throws Exception 
@@ -720,14 +723,15 @@ public class Object3D {
 							ZipEntry entry = e.nextElement();
 							String name = entry.getName().toLowerCase();
 							name = name.toLowerCase();
+							if (name.lastIndexOf('.')<0) continue;
 
-							ext = name.substring(name.lastIndexOf('.'));
+							ext = name.substring(name.lastIndexOf('.')+1);
 							name = name.substring(0,name.lastIndexOf('.'));
 
 							if (idxIma==-1)
 							{
 								if (name.equals(file) &&
-										(ext.equals(".jpg") || ext.equals(".bmp") || ext.equals(".png") || ext.equals("pkm")) 
+										(ext.equals("jpg") || ext.equals("bmp") || ext.equals("png") || ext.equals("pkm")) 
 										)
 								{
 									inputStream = zip.getInputStream(entry);
@@ -736,7 +740,7 @@ public class Object3D {
 							}
 							else
 								if (name.contains("_"+Integer.toString(idxIma)) &&
-										(ext.equals(".jpg") || ext.equals(".bmp") || ext.equals(".png") || ext.equals("pkm"))
+										(ext.equals("jpg") || ext.equals("bmp") || ext.equals("png") || ext.equals("pkm"))
 										)
 								{
 									inputStream = zip.getInputStream(entry);

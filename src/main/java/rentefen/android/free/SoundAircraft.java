@@ -1,6 +1,7 @@
 package rentefen.android.free;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
@@ -74,6 +75,7 @@ class SoundAircraft extends SoundPool {
 									while ((n = zin.read(buf)) > 0) {
 										outfile.write(buf, 0, n);
 									}
+									zin.close();
 									outfile.close();
 									FileInputStream input = context.openFileInput(String.format("temp_%d.wav", i));
 									long size= input.available();
@@ -88,6 +90,7 @@ class SoundAircraft extends SoundPool {
 						}
 					}
 				}
+				zip.close();
 				idsamplesengine= new int[samples.size()];
 				numSamplesEngine= samples.size();
 				for (i=0; i<samples.size(); i++) {
@@ -119,7 +122,9 @@ class SoundAircraft extends SoundPool {
 			idsamplesengine= new int[numSamplesEngine];
 			for (i=0; i<numSamplesEngine; i++) {
 				try {
-					idsamplesengine[i]= load(context.getAssets().openFd("aircrafts/" + aircraft.id + "/" + aircraft.samplesEngine[i]), 100);
+					AssetFileDescriptor fd= context.getAssets().openFd("aircrafts/" + aircraft.id + "/" + aircraft.samplesEngine[i]);
+					idsamplesengine[i]= load(fd, 100);
+					fd.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -166,7 +166,7 @@ class StockResources {
 	    int height = (int) (baseline + paint.descent() + 0.5f);
 	    Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	    Canvas canvas = new Canvas(image);
-		paint.setColor(0xffffff);
+		paint.setColor(0xffffffff);
 		canvas.drawRect(0,0,width,height,paint);
 	    paint.setColor(textColor);
 	    canvas.drawText(text, 0, baseline, paint);
@@ -176,12 +176,13 @@ class StockResources {
 	public static int addExoticChar(char c) {
 		final int widthChar = 16;
 		final int heightChar = 16;
-		// Text size is set to 12.8 (16*0.8) only when the paints are first created here.
+		// Text size 12.8 (16*0.8) and white are set on each call, as charAsBitmap changes them.
 		if (mTextPaint == null) {
 			createTools();
-			mTextPaint.setTextSize(heightChar*0.8f);
-			mTextPaintOutline.setTextSize(heightChar*0.8f);
 		}
+		mTextPaint.setTextSize(heightChar*0.8f);
+		mTextPaintOutline.setTextSize(heightChar*0.8f);
+		mTextPaint.setColor(0xFFFFFFFF);
 		int nchar =	StockResources.exoticChars.size();
 	    Canvas canvas = new Canvas(StockResources.charsBitmap);
 		String text = Character.toString(c);

@@ -177,6 +177,7 @@ class SubMesh3D {
 	 */
 	public float createLigaduras(PtLigadura ptligadura, float maxdis, PtLigadura ptganador) {
 		int v;
+		if (vertices == null) return maxdis;
 		for (v = 0; v < vertices.length; v += 3) {
 			float x = vertices[v];
 			float y = vertices[v + 1];
@@ -198,6 +199,8 @@ class SubMesh3D {
 	 * start.
 	 */
 	public void createBuffers() {
+		// A submesh without its own vertex block keeps no buffers and draws from the mesh's.
+		if (vertices == null) return;
 		ByteBuffer vbb = ByteBuffer.allocateDirect(((numVertex * 3) * 4));
 		vbb.order(ByteOrder.nativeOrder());  
 		vertexBuffer = vbb.asIntBuffer();

@@ -101,7 +101,7 @@ class Voluta
 		//posición
 		x += vx;
 		y += vy;
-		if (y<RentefenView.theRentefenView.render.aircraft.alturaSuelo)
+		if (y<RentefenView.theRentefenView.render.aircraft.alturaSuelo*0.0001f)
 			y = RentefenView.theRentefenView.render.aircraft.alturaSuelo*0.0001f;
 		
 		z += vz;

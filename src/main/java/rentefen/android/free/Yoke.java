@@ -69,8 +69,7 @@ class Yoke
 	   			render.Elevador();
 	   			break;
 	   		}
-	   		//sigue con Mode2
-	   		
+			break;
 		case Mode2 :
 	   		switch(id)
 	   		{

@@ -109,6 +109,31 @@ public class AircraftPhysicsTest {
 	}
 
 	@Test
+	public void pulledUpHardInTheAirThePlaneStalls() throws Exception {
+		Aircraft a = load(StockResources.idTrainer());
+		a.punto.y = 300000;
+		a.velocidad.mul(nose(a), 300);
+		int n = 0;
+		while (!a.stall && n++ < 200)
+			fly(a, 1, 0, -1, 0);
+		assertTrue("stalls after " + n + " steps", n < 200);
+	}
+
+	@Test
+	public void vectoredThrustPitchesOnTheElevatorAtRestOnlyWithFlapsDown() throws Exception {
+		for (float vector : new float[] {0, 1.5f})
+			for (float elevator : new float[] {-1, 1}) {
+				Aircraft a = load(StockResources.idTrainer());
+				a.punto.y = 300000;
+				a.vectorMax[0] = vector;
+				a.iniFlaps = a.desFlaps = 1;
+				fly(a, 10, 0, elevator, 0);
+				float pitch = nose(a).y;
+				assertTrue(vector + " " + elevator + ": " + pitch, vector == 0 ? Math.abs(pitch) < 0.001f : pitch * -elevator > 0.005f);
+			}
+	}
+
+	@Test
 	public void chopperLiftsOffOnItsRotor() throws Exception {
 		Aircraft a = load(StockResources.idChopper());
 		fly(a, 60, 0, 0, 0);

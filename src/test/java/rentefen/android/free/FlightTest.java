@@ -102,6 +102,21 @@ public class FlightTest extends AppHarness {
 	}
 
 	@Test
+	public void smokeLeavesTheAircraftWhereItFliesAboveHighGround() {
+		tap("Scenery");
+		tap("Viso");
+		fly();
+		Aircraft a = render.aircraft;
+		// above the plateau behind the ridge, 307200 high
+		a.punto.z = -2500000;
+		a.punto.y = 307200 + 100000;
+		frames(20);
+		Voluta v = render.volutas.get(render.volutas.size() - 1);
+		assertEquals(a.punto.y * 0.0001f, v.y, 1);
+		assertEquals(30.72f, a.alturaSuelo * 0.0001f, 0.01f);
+	}
+
+	@Test
 	public void hardImpactBreaksTheAircraftAndItStartsAgainAfterThreeSeconds() {
 		fly();
 		frames(30);

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -23,13 +25,14 @@ public class MenusTest extends AppHarness {
 		return activity.getPreferences(0);
 	}
 
-	/** Writes a zip into the addon folder, entries given as name, raw resource pairs. */
+	/** Writes a zip into the addon folder, entries given as name, raw resource pairs (null for a folder). */
 	String zip(String path, Object... entries) throws Exception {
 		File f = new File(StockResources.addonFolder() + path);
 		f.getParentFile().mkdirs();
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(f));
 		for (int i = 0; i < entries.length; i += 2) {
 			out.putNextEntry(new ZipEntry((String) entries[i]));
+			if (entries[i + 1] == null) continue;
 			InputStream in = activity.getResources().openRawResource((Integer) entries[i + 1]);
 			byte[] b = new byte[8192];
 			for (int n; (n = in.read(b)) > 0;) out.write(b, 0, n);
@@ -100,14 +103,33 @@ public class MenusTest extends AppHarness {
 
 	@Test
 	public void installedSceneryZipLoadsAndABrokenOneFallsBackToTheField() throws Exception {
-		String meadow = zip("scenery/meadow.zip", "height.bmp", R.raw.height);
+		// a folder first, and one side of the sky as a compressed texture
+		String meadow = zip("scenery/meadow.zip", "sky/", null, "height.bmp", R.raw.height, "sky/meadow_1.jpg", R.raw.scenery_1,
+				"meadow_2.jpg", R.raw.scenery_2, "meadow_3.jpg", R.raw.scenery_3, "meadow_4.jpg", R.raw.scenery_4,
+				"meadow_5.jpg", R.raw.scenery_5, "meadow_6.pkm", R.raw.scenery_6);
 		zip("scenery/broken.zip", "preview.jpg", R.raw.preview_scenery);
+		// the sky's six images are found, as the built-in field's are, and clamped at their edges
+		int[] clamped = {0};
+		watchGL((name, a) -> {
+			if (name.equals("glTexParameterx") && (Integer) a[1] == GL10.GL_TEXTURE_WRAP_S && (Integer) a[2] == GL10.GL_CLAMP_TO_EDGE)
+				clamped[0]++;
+		});
 		tap("Scenery");
+		tap("Halcon field");
+		int field = clamped[0];
+		tap("Scenery");
+		clamped[0] = 0;
 		tap("meadow");
 		assertEquals(meadow, prefs().getString("Scenery", null));
+		assertTrue(field >= 6);
+		assertEquals(field, clamped[0]);
 		fly();
 		assertEquals(meadow, render.getScenery());
-		tap("Menu");
+		// gone by the next start, it gives way to the field
+		new File(meadow).delete();
+		controller.pause().stop().destroy();
+		startApp();
+		assertEquals(StockResources.idSceneryField(), render.getScenery());
 		tap("Scenery");
 		tap("broken");
 		assertEquals(StockResources.idSceneryField(), prefs().getString("Scenery", null));

@@ -7,9 +7,11 @@ import android.opengl.Matrix;
 
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
+import java.io.File;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -112,6 +114,56 @@ public class ModelReadersTest {
 		section(b,2, 0,0,0, 1,0,0);
 		section(b,1, 1,0,0, 0,0,1);
 		return new Mesh3D(new SimpleInputStream(new ByteArrayInputStream(b.array())));
+	}
+
+	@Test
+	public void planeFilesAndMeshesThatShareTheirVerticesLoad() throws Exception {
+		Context c=Robolectric.buildActivity(RentefenActivity.class).setup().get();
+		// a plane beside its model, which the .air names with a Windows path
+		File dir=new File(c.getFilesDir(),"myplane");
+		dir.mkdirs();
+		Files.copy(c.getResources().openRawResource(R.raw.trainer_air),new File(dir,"trainer.air").toPath());
+		Files.copy(c.getResources().openRawResource(R.raw.trainer_lms),new File(dir,"trainer.lms").toPath());
+		Aircraft p=new Aircraft(c,dir+"/trainer.air","C:\\planes\\trainer.lms");
+		assertEquals(dir+"/",p.mesh.path);
+		assertTrue(p.mesh.meshes.length>0);
+
+		// three vertices in the mesh's own block, 6 long in z, and a submesh without a block
+		ByteBuffer b=ByteBuffer.allocate(1024).order(ByteOrder.LITTLE_ENDIAN);
+		b.putShort((short)0x4523).putShort((short)1).putInt(32).putInt(0).putShort((short)0).putShort((short)1).putInt(3);
+		floats(b,0,0,-3,0,1,0,0,0, 0,0,3,0,1,0,0,0, 1,0,0,0,1,0,0,0);
+		b.putShort((short)1).putInt(1).putShort((short)0).putInt(0).putInt(0).putInt(0).putInt(32).putInt(0).put((byte)1);
+		floats(b,new float[16]);
+		b.putInt(-1).putShort((short)0).putShort((short)0).putShort((short)0).putShort((short)0);
+		Mesh3D m=new Mesh3D(new SimpleInputStream(new ByteArrayInputStream(b.array())));
+		p.setMesh(m,"x");
+		// the contact points that fall on one vertex are merged into one
+		assertEquals(3,m.createLigaduras(0).length);
+		m.createBuffers();
+		m.onResume(c);
+		assertNotNull(m.vertexBuffer);
+		assertNull(m.meshes[0].vertexBuffer);
+		m.limitSize(2);
+		assertEquals(65536,m.maxZ-m.minZ,1);
+	}
+
+	@Test
+	public void planeMadeOfAnObjectTouchesDownCrashesAndTurnsEachSectionOnce() throws Exception {
+		Context c=Robolectric.buildActivity(RentefenActivity.class).setup().get();
+		Aircraft a=new Aircraft(c,R.raw.trainer_air,R.raw.cube);
+		assertNull(a.mesh);
+		a.alturaSuelo=0;
+		a.punto.y=1000;
+		a.calculaPosicion(30);
+		a.crash(null,new FloatPoint());
+		assertTrue(a.crash!=0 && a.particles.particles.isEmpty());
+		// every face of the object shares one section
+		Seccion s=new Seccion();
+		s.id=7;
+		for (Fac3D f:a.object.facs)
+			f.section=s;
+		a.object.rotateSection(7,90);
+		assertEquals(1,s.alpha);
 	}
 
 	static void section(ByteBuffer b,int idmesh,float... pivotAxis) {
