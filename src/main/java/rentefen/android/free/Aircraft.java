@@ -60,9 +60,6 @@ public class Aircraft {
 	public static final int MaxCockpits				=3;
 	public static final int AutopilotParamsEnd		=3;	
 	public static final int AlturaMedia				=800;
-	/**
-	 * altura() and computeDensidadAire use 1600 and 800 directly; keep them in step with these.
-	 */
 	public static final int DivisorAltura			=AlturaMedia*2;
 	
 	
@@ -353,13 +350,13 @@ public class Aircraft {
 	Aircraft(InputStream is,boolean full) throws Exception	{
 		SimpleInputStream dis=new SimpleInputStream(is);
 		// full=false reads only the header.
-		load(dis,((full)? false : true));
+		load(dis,!full);
 	}
 	
 	Aircraft(String fileAir,boolean full) throws Exception	{
 		InputStream is=new FileInputStream(fileAir);
 		SimpleInputStream dis=new SimpleInputStream(is);
-		load(dis,((full)? false : true));
+		load(dis,!full);
 		is.close();
 	}
 
@@ -759,13 +756,12 @@ public class Aircraft {
     	// Density is 800/(800+altura): punto.y 4000 gives altura 2.5 and density 0.997. Above
     	// altura 18000 (punto.y 28.8 million) it is zero, which removes all aerodynamic forces.
     	densidadAire=(x>18000.0f)? 0.0f :	// Altura maxima
-    		(800.0f/(800.0f+x))*FactorDensidad;
+    		(AlturaMedia/(AlturaMedia+x))*FactorDensidad;
     	return densidadAire;
     }
     
     public float altura() {
-    	// Uses the same divisor as DivisorAltura (1600).
-    	return punto.y/1600.0f;
+    	return punto.y/DivisorAltura;
     }
     
     public float compresionTiempo() {
@@ -972,7 +968,7 @@ public class Aircraft {
 				if(fixFlaps)
 					efectoSuelo+=7.142857e-6f*Math.max(AlturaEfectoSuelo-punto.y,0.0f)*fuerzaMotor[i].values[5];
 				empuje[i]*=efectoSuelo;
-				if(rendimientoMotor[i].computeFuel(this,lapso)==false)
+				if(!rendimientoMotor[i].computeFuel(this,lapso))
 					empuje[i]=0.0f;
 				if(fuerzaMotor[i]!=null)	{
 					noRotateForce(fuerzaMotor[i]);
@@ -1067,7 +1063,6 @@ public class Aircraft {
 	        engine=retorno[1];
 	    	deltaRotor=0;
 	    	
-	    	float engineRotor=this.engineRotor;
 	    	float f=engine*engineRotor;
 	        // The rotor speeds up with engine power (none while engine 0 is off) and slows with
 	        // drag proportional to rotorRev and average pitch. rotorRev never goes below 0.
@@ -1081,17 +1076,10 @@ public class Aircraft {
 			// opposite points in proportion to rotor speed.
 			for(int i=0;i<4;i++) {
 				float e,ciclico=1.0f;
-        	    int sh=0;
-        	    if(i==1)
-        	    	sh=1;
-        	    else if(i==2)
-        	    	sh=2;
-        	    else if(i==3)
-        	    	sh=3;
         	    float aler=alerones*ciclico;
         	    float elev=(elevador-neutro)*ciclico;
     			Force fuerza=null;
-    			switch(sh) {
+    			switch(i) {
     			case 0:fuerza=fuerzaRotorDerecho;e=p+aler*RPM;break;
     			case 1:fuerza=fuerzaRotorIzquierdo;e=p-aler*RPM;break;
     			case 2:fuerza=fuerzaRotorFrente;e=p-elev*RPM;break;
@@ -1106,7 +1094,6 @@ public class Aircraft {
 	    }
 	    // A stall counts only when airborne and above celeridad2 2.
 	    stall=(!sobreElSuelo && anguloAtaqueDerecho>anguloPerdida && celeridad2>2.0f);
-			float f3=(anguloAtaqueIzquierdo+anguloAtaqueDerecho)/2;
 		rotateForce(fuerzaElevador);
 		float angle=anguloAtaque(fuerzaElevador,celeridad2,vel);
 		// Beyond 0.35 rad the elevator keeps 20% of its force, or 2% in vectored-thrust flight.
@@ -1231,17 +1218,17 @@ public class Aircraft {
 		    		if(f2.parametros[1]==2.0f)
 		    		{
 		    			f2.puntoGirado(tempPoint6);		    		
-		    			FloatPoint point10=tempPoint5.mulVec(tempPoint3,tempPoint6);
+		    			tempPoint5.mulVec(tempPoint3,tempPoint6);
 		    			float f=-factorInercia*factorT1;
-		    			f*=(isHelo()) ? 4 : 4;
-		    			point10.mul(f);
+		    			f*=4;
+		    			tempPoint5.mul(f);
 		    			aceleracionAngular.add(tempPoint5);
 		    			
 						aceleracion.add(tempPoint5.mul(tempPoint4,-factorPeso*factorT2));
-						FloatPoint point12=tempPoint5.mulVec(tempPoint4,tempPoint6);
+						tempPoint5.mulVec(tempPoint4,tempPoint6);
 						f=-factorInercia*factorT2;
-						f*=(isHelo()) ? 4 : 4;
-						point12.mul(f);
+						f*=4;
+						tempPoint5.mul(f);
 		    			aceleracionAngular.add(tempPoint5);
 		    		}
     			}
@@ -1471,20 +1458,20 @@ public class Aircraft {
 	 * flow speed. fuerzaAla reads tempCel2, and the wings are computed before the elevator calls
 	 * this, so each step's wing lift uses the value left from the previous step.
 	 */
-	float anguloAtaque(Force force,Float cel2,FloatPoint n2) {
+	float anguloAtaque(Force force,float cel2,FloatPoint n2) {
 		tempPoint2.mulVec(force.puntoGirado(tempPoint),velocidadAngular);
 		vel.copy(velocidad);
 		vel.add(tempPoint2.mul(10));
 		vel.add(tempPoint2.set(0,fSustentacion*eficiencia,0));
-		Float d=vel.abs();
+		float d=vel.abs();
 		n2.copy(vel);
 		n2.normalize();
 		// The dot product is clamped to [-1,1] so rounding never feeds acos a value that gives
 		// NaN.
-		float qq=(float)Math.acos(Math.min(Math.max(force.vectorGirado(tempPoint).mulDot(n2),-1.0f),1.0f));
-		qq-=1.5707964f;
+		float angulo=(float)Math.acos(Math.min(Math.max(force.vectorGirado(tempPoint).mulDot(n2),-1.0f),1.0f));
+		angulo-=1.5707964f;
 		tempCel2=d*d*FactorCeleridad2;
-		return qq;
+		return angulo;
 	}
 
 
@@ -1687,17 +1674,17 @@ public class Aircraft {
        	// In version 260 or lower these arrays stay null, and the complex-engine paths that check
        	// for them are skipped.
        	if(version>260) {
-       		motorRight=new float[4];
-       		motorDown=new float[4];
-       		factorP=new float[4];
-       		factorGyroProp=new float[4];
-       		for(int i=0;i<4;i++)
+       		motorRight=new float[MaxNumMotores];
+       		motorDown=new float[MaxNumMotores];
+       		factorP=new float[MaxNumMotores];
+       		factorGyroProp=new float[MaxNumMotores];
+       		for(int i=0;i<MaxNumMotores;i++)
        			motorRight[i]=dis.readFloat();
-       		for(int i=0;i<4;i++)
+       		for(int i=0;i<MaxNumMotores;i++)
        			motorDown[i]=dis.readFloat();
-       		for(int i=0;i<4;i++)
+       		for(int i=0;i<MaxNumMotores;i++)
        			factorP[i]=dis.readFloat()*1e-7f;
-       		for(int i=0;i<4;i++)
+       		for(int i=0;i<MaxNumMotores;i++)
        			factorGyroProp[i]=dis.readFloat();
        	}
         // These must run only once per load: createForces scales diedro and zeroes cg.x in place.
@@ -1713,9 +1700,6 @@ public class Aircraft {
     	}
     	// Needs RentefenView.theRentefenView.activity to exist.
     	createFilters();
-		hasGear();
-		hasFlaps();
-		isHelo();
 	}
 	
 	private RendimientoMotor[]rendimientoMotor;
@@ -2044,9 +2028,8 @@ public class Aircraft {
 			String[] dirs=RentefenActivity.singleton.getAssets().list("aircrafts");
 			for(String dir:dirs) {
 				Log.v("rentefen","Scan asset folder: "+dir);
-				String file=dir;
 				try {
-					String _name=file.substring(list.lastIndexOf(Character.valueOf('/'))+1);
+					String _name=dir.substring(list.lastIndexOf(Character.valueOf('/'))+1);
 					list.add(mkOpt(dir,dir,"&aircrafts/"+dir+"/preview-"+_name+".jpg",new Object[]{dir}));
 				}
 				catch(Exception e) {
