@@ -64,14 +64,14 @@ class Box{
         IntBuffer texCoords=textureCoords;
         // These coordinates map the whole texture: vertex 0 gets (0,0) and vertex 3 gets (1,1) in
         // fixed point.
-        texCoords.put(0, (int)(0<<16));
-        texCoords.put(1, (int)(0<<16));
-        texCoords.put(2, (int)(1<<16));
-        texCoords.put(3, (int)(0));
-        texCoords.put(4, (int)(0));
-        texCoords.put(5, (int)(1<<16));
-        texCoords.put(6, (int)(1<<16));
-        texCoords.put(7, (int)(1<<16));
+        texCoords.put(0, 0<<16);
+        texCoords.put(1, 0<<16);
+        texCoords.put(2, 1<<16);
+        texCoords.put(3, 0);
+        texCoords.put(4, 0);
+        texCoords.put(5, 1<<16);
+        texCoords.put(6, 1<<16);
+        texCoords.put(7, 1<<16);
         ((Buffer) textureCoords).position(0);
     }
     
@@ -153,15 +153,15 @@ class Box{
 		int ce=65536*(col+1)/16;
 		// This is an inset of 1/256 on each side horizontally, so neighbouring glyphs do not bleed
 		// into the quad.
-		int stx=((1<<8));
+		int stx=1<<8;
 		IntBuffer texCoords=charCoords;
 		int idx=0;
 		//construir texCoords
         texCoords.put(idx++, stx+cb);
-        texCoords.put(idx++, va+0);
+        texCoords.put(idx++, va);
 
         texCoords.put(idx++, -stx+ce);
-        texCoords.put(idx++, va+0);
+        texCoords.put(idx++, va);
         
         texCoords.put(idx++, stx+cb);
         texCoords.put(idx++, ve);

@@ -45,7 +45,7 @@ class Fac3D
 		especial=f.especial;
 		nsection=f.seccion;
 		// Palette index is the facet colour offset by 10.
-		int fcolor=Object3D.paleta[f.color+10];
+		int fcolor=Object3D.paleta[f.color+Object3D.ColorOffset];
 		// Each 8-bit channel is widened to 16 bits by multiplying by 257, so 255 becomes 65535.
 		// Alpha is shifted with >>> to avoid sign extension.
 		color[0]=(fcolor&255)*257;
@@ -58,8 +58,6 @@ class Fac3D
 			tex=Object3D.gettexture(f.bits, f.sizex, f.sizey);
 		}
 		Point normal=new Point();
-		ByteBuffer tubb=ByteBuffer.allocateDirect(f.puntos.length*4*2);
-		tubb.order(ByteOrder.nativeOrder());
 		// Texture axes taken from the first three corners of the mapping quadrilateral
 		v1.x=f.cuadrilatero[1].x-f.cuadrilatero[0].x;
 		v1.y=f.cuadrilatero[1].y-f.cuadrilatero[0].y;
@@ -104,7 +102,7 @@ class Fac3D
 				normal=f.gouraud[i];
 			// Positions and normals are scaled by 512; texture coordinates become 16.16 fixed
 			// point.
-			idxVertex[i]=obj.addVertex(new Vertex(p.x*512,p.y*512,p.z*512,normal.x*512,normal.y*512,normal.z*512,(int)(0x10000*tu),(int)(0x10000*tv)));
+			idxVertex[i]=obj.addVertex(new Vertex(p.x*Object3D.FACTORSIZEVERTEX,p.y*Object3D.FACTORSIZEVERTEX,p.z*Object3D.FACTORSIZEVERTEX,normal.x*512,normal.y*512,normal.z*512,(int)(0x10000*tu),(int)(0x10000*tv)));
 		}
 		// n points give n-2 fan triangles of three 2-byte indices each, so a pentagon needs 3
 		// triangles and 18 bytes. Fewer than two points makes the size negative and the allocation

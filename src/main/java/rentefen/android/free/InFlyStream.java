@@ -87,7 +87,7 @@ class InFlyStream extends DataInputStream{
 			
 			int frameflags=readInt();			
 			// Bit value 4 of the frame flags is the landing gear state.
-			aircraft.gearUpDown=(frameflags&4)==0?false:true;
+			aircraft.gearUpDown=(frameflags&4)!=0;
 			
 	        aircraft.rotorRev=readFloat();
 		} catch (EOFException e) {

@@ -1023,7 +1023,7 @@ class LeoRCRender extends AbstractRenderer {
 	}
 
 	private void draw3D(GL10 gl) {
-		FloatPoint a=new FloatPoint(aircraft.punto.x*Aircraft.FactorView,aircraft.punto.y*Aircraft.FactorView-Voluta.CorrX,aircraft.punto.z*Aircraft.FactorView);
+		FloatPoint a=new FloatPoint(aircraft.punto.x*Aircraft.FactorView,aircraft.punto.y*Aircraft.FactorView-Voluta.CorrY,aircraft.punto.z*Aircraft.FactorView);
 		FloatPoint d=new FloatPoint().diff(aircraft.punto,piloto);
 		angle=angleView.getAngle(d.abs());
 		setProjection(gl);
@@ -1067,9 +1067,9 @@ class LeoRCRender extends AbstractRenderer {
 		gl.glEnable(GL10.GL_DEPTH_TEST);
 		if (shadow) {
 			gl.glPushMatrix();
-			gl.glTranslatef(a.x,aircraft.alturaSuelo*Aircraft.FactorView-Voluta.CorrX+0.01f,a.z);
+			gl.glTranslatef(a.x,aircraft.alturaSuelo*Aircraft.FactorView-Voluta.CorrY+0.01f,a.z);
 			setShadow(gl);
-			gl.glTranslatef(0,a.y-(aircraft.alturaSuelo*Aircraft.FactorView-Voluta.CorrX),0);
+			gl.glTranslatef(0,a.y-(aircraft.alturaSuelo*Aircraft.FactorView-Voluta.CorrY),0);
 			gl.glMultMatrixf(aircraft.inverse,0);
 			gl.glScalef(1,1,-1);
 			aircraft.drawShadow(gl);

@@ -76,20 +76,19 @@ public class MapaAlturas {
 	    ix=Math.min(Math.max(ix,0),sizex-1);
 	    iy=Math.min(Math.max(iy,0),sizey-1);
 	    
-	    // Grid x goes to geth's second argument, so ry (the x fraction) blends along ix and rx
-	    // along iy.
+	    // Grid x goes to geth's second argument, so rx blends along ix and rz along iy.
 	    h[0]=geth(iy  ,ix  );
 	    h[1]=geth(iy  ,ix+1);
 	    h[2]=geth(iy+1,ix  );
 	    h[3]=geth(iy+1,ix+1);
 	    
-	    float ry=x-(float)(Math.floor(x));
-	    float rx=z-(float)(Math.floor(z));
+	    float rx=x-(float)(Math.floor(x));
+	    float rz=z-(float)(Math.floor(z));
 	    
-	    float p1=h[0]+(h[1]-h[0])*ry;
-	    float p2=h[2]+(h[3]-h[2])*ry;
+	    float p1=h[0]+(h[1]-h[0])*rx;
+	    float p2=h[2]+(h[3]-h[2])*rx;
 	    
-	    float p=p1+(p2-p1)*rx;
+	    float p=p1+(p2-p1)*rz;
 	    
 	    // When normalShadow is given, normal must also be non-null.
 	    if (normalShadow!=null)

@@ -345,7 +345,7 @@ public class Mesh3D {
 		gl.glDisable(GL10.GL_LIGHTING);
 		for (i =0;i<sections.length;i++)
 		{
-			if ( (sections[i].blur==null) || (sections[i].isblur!=BlurMode.BlurNone))
+			if ( (sections[i].blur==null) || (sections[i].blurMode!=BlurMode.BlurNone))
 				sections[i].draw(gl);
 		}
 		gl.glDepthMask(true);
@@ -353,7 +353,7 @@ public class Mesh3D {
 
 	public void drawShadow(GL10 gl)
 	{
-		gl.glDisable(gl.GL_LIGHTING);
+		gl.glDisable(GL10.GL_LIGHTING);
 		gl.glDisable(GL10.GL_TEXTURE_2D);
 		// Colour is 16.16 fixed: 0x4000 is 0.25 grey and 0x8000 is 0.5 alpha. Blending is left
 		// enabled and texturing disabled when this returns.
@@ -415,19 +415,19 @@ public class Mesh3D {
 	{
 		if (level1&&level2&&level3)
 		{
-			section.isblur =BlurMode.BlurDiskFast;
+			section.blurMode =BlurMode.BlurDiskFast;
 		}
 		else if (level1&&level2)
 		{
-			section.isblur =BlurMode.BlurDisk;
+			section.blurMode =BlurMode.BlurDisk;
 		}
 		else if (level1)
 		{
-			section.isblur = BlurMode.BlurBoth;
+			section.blurMode = BlurMode.BlurBoth;
 		}
 		else
 		{
-			section.isblur = BlurMode.BlurNone;
+			section.blurMode = BlurMode.BlurNone;
 		}
 	}
 

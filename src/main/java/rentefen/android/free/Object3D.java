@@ -61,10 +61,10 @@ public class Object3D {
 	}
 	
 	public String zip = null;
-	public Object3D(Context c, int cube, String zipfile) throws Exception
+	public Object3D(Context c, int id, String zipfile) throws Exception
 	{
 		zip = zipfile;
-		load(c, cube);
+		load(c, id);
 	}
 	
 	/**
@@ -81,9 +81,9 @@ public class Object3D {
 	/**
 	 * Never cached: every call loads a new instance.
 	 */
-	public static Object3D get(Context c, int cube, String zipfile) throws Exception
+	public static Object3D get(Context c, int id, String zipfile) throws Exception
 	{
-      return new Object3D(c, cube, zipfile);
+      return new Object3D(c, id, zipfile);
 	}
 	
 	public static void onResume(Context c)
@@ -400,7 +400,6 @@ public class Object3D {
 							if (!colorBlanco)
 							{
 								setColorBlanco(gl);
-								colorBlanco = true;
 							}
 							colorBlanco = true;
 						}
@@ -415,7 +414,6 @@ public class Object3D {
 							if (!colorBlanco)
 							{
 								setColorBlanco(gl);
-								colorBlanco = true;
 							}
 							colorBlanco = true;
 						}
@@ -551,7 +549,7 @@ public class Object3D {
 					// paleta. Byte -10 maps to 0, byte 117 to 127, and byte -11 to 255. Any index
 					// not below paleta.length throws.
 					int t = bits[y*sx+x];
-					t+=10;
+					t+=ColorOffset;
 					if (t<0) t+=256;
 					
 					if (t>=0 && t<paleta.length) 
@@ -598,7 +596,6 @@ public class Object3D {
 		textures.position(0);
 		IntBuffer tbuf;
 
-		textures.capacity();
 		for (int i=0;i<numtextures;i++) 
 		{
 			boolean repeat = true;
@@ -722,7 +719,6 @@ public class Object3D {
 						{
 							ZipEntry entry = e.nextElement();
 							String name = entry.getName().toLowerCase();
-							name = name.toLowerCase();
 							if (name.lastIndexOf('.')<0) continue;
 
 							ext = name.substring(name.lastIndexOf('.')+1);
@@ -761,12 +757,12 @@ public class Object3D {
 						
 						try
 						{
-				           inputStream = (InputStream)assets.open(filename+".jpg");
+				           inputStream = assets.open(filename+".jpg");
 						}
 						catch (IOException exception)
 						{
 							ext = "pkm";
-				            inputStream = (InputStream)assets.open(filename+".pkm");
+				            inputStream = assets.open(filename+".pkm");
 						}												
 					}
 				}

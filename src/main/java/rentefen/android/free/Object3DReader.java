@@ -8,7 +8,7 @@ import java.io.InputStream;
 
 /**
  * Reads an Object3D raw resource: size, then families, faces and sections, each list after its
- * count (layout in the formats note).
+ * count.
  */
 class Object3DReader
 {

@@ -90,7 +90,7 @@ class ParticleSystem
 	}
 
 	/**
-	 * The modelview holds the world in view units, the eye Voluta.CorrX above height 0; each piece
+	 * The modelview holds the world in view units, the eye Voluta.CorrY above height 0; each piece
 	 * is drawn like the aircraft, with its own spin about its centroid. center (the viewpoint) is
 	 * not needed.
 	 */
@@ -107,7 +107,7 @@ class ParticleSystem
 			if (sm.vertexBuffer==null)
 				sm.createBuffers();
 			gl.glPushMatrix();
-			gl.glTranslatef(p.punto.x*Aircraft.FactorView,p.punto.y*Aircraft.FactorView-Voluta.CorrX,p.punto.z*Aircraft.FactorView);
+			gl.glTranslatef(p.punto.x*Aircraft.FactorView,p.punto.y*Aircraft.FactorView-Voluta.CorrY,p.punto.z*Aircraft.FactorView);
 			gl.glMultMatrixf(p.matrix,0);
 			gl.glScalef(1,1,-1);
 			gl.glTranslatef(p.cx,p.cy,p.cz);

@@ -16,7 +16,7 @@ class Section3D
 	public Curve curve;
 	public float[] parametros;
 	public SubMesh3D blur=null;
-	public BlurMode isblur=BlurMode.BlurNone;
+	public BlurMode blurMode=BlurMode.BlurNone;
 	public boolean bActiva=true;
 	public float[] matrix=new float[16];
 	public SubMesh3D submesh;
@@ -82,7 +82,7 @@ class Section3D
 	// Dibuja el disco de la hélice girando
 	public void draw(GL10 gl)
 	{
-		if (blur==null || isblur==BlurMode.BlurNone)
+		if (blur==null || blurMode==BlurMode.BlurNone)
 			return;
 		if (blur.vertexBuffer==null)
 			blur.createBuffers();

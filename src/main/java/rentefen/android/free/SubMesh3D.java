@@ -69,7 +69,7 @@ class SubMesh3D {
 		int i;
 		mesh = _mesh;
 		int id = f.readInt();
-		mesh.subMeshes.put(new Integer(id), this);
+		mesh.subMeshes.put(Integer.valueOf(id), this);
 		name = f.readString();
 		nindex = f.readInt();
 		assert(nindex >= 0 && nindex < 1000000);
@@ -87,10 +87,9 @@ class SubMesh3D {
 			Matrix.setIdentityM(matrix, 0);
 		idparent = f.readInt();
 		parent = null;
-		short num_vertexbuffer;
 		// Vertex data is present only when this count is nonzero; each vertex is eight floats
 		// (position, normal, texcoord), and the mesh bounds are kept in fixed-point units.
-		if ((num_vertexbuffer = f.readShort()) != 0) {  
+		if (f.readShort() != 0) {  
 			numVertex = size;
 			assert(numVertex >= 0);
 			vertices = new int[numVertex * 3];
@@ -121,9 +120,8 @@ class SubMesh3D {
 		centroid_x /= numVertex;
 		centroid_y /= numVertex;
 		centroid_z /= numVertex;
-		short num_indexbuffer;
 		// Indices are read only when flagged, otherwise they stay null.
-		if ((num_indexbuffer = f.readShort()) != 0) {
+		if (f.readShort() != 0) {
 			indices = new short[nindex];
 			for (i = 0; i < nindex; i++)
 				indices[i] = f.readShort(); 
@@ -148,13 +146,13 @@ class SubMesh3D {
 	 * Scales positions in place with truncation; normals and texcoords are unchanged, and GL
 	 * buffers keep old data until createBuffers runs again.
 	 */
-	public void zoom(float min) {
+	public void zoom(float factor) {
 		for (int i = 0; i < numVertex * 3; i++) {
-			vertices[i] = (int)(vertices[i] * min);
+			vertices[i] = (int)(vertices[i] * factor);
 		}
-		centroid_x *= min;
-		centroid_y *= min;
-		centroid_z *= min;
+		centroid_x *= factor;
+		centroid_y *= factor;
+		centroid_z *= factor;
 	}
 	/**
 	 * Stores one vertex at position and advances; more than numVertex calls throw
@@ -175,14 +173,14 @@ class SubMesh3D {
 	 * Returns the largest mulNormal value found, starting from maxdis; ptligadura is updated only
 	 * on a strictly larger value, in fixed-point units.
 	 */
-	public float createLigaduras(PtLigadura ptligadura, float maxdis, PtLigadura ptganador) {
+	public float createLigaduras(PtLigadura ptligadura, float maxdis, PtLigadura normal) {
 		int v;
 		if (vertices == null) return maxdis;
 		for (v = 0; v < vertices.length; v += 3) {
 			float x = vertices[v];
 			float y = vertices[v + 1];
 			float z = vertices[v + 2];
-			float dis = Mesh3D.mulNormal(x, ptganador.x, y, ptganador.y, z, ptganador.z);
+			float dis = Mesh3D.mulNormal(x, normal.x, y, normal.y, z, normal.z);
 			if (dis > maxdis) {
 				maxdis = dis;
 				ptligadura.x = x;
@@ -289,7 +287,7 @@ class SubMesh3D {
 		// blurred section draws them only in BlurNone or BlurBoth mode.
 		for (int i = 0; i < children.size(); i++) {
 			SubMesh3D m = children.get(i);
-			if (section == null || section.blur == null || section.isblur == BlurMode.BlurNone || section.isblur == BlurMode.BlurBoth)
+			if (section == null || section.blur == null || section.blurMode == BlurMode.BlurNone || section.blurMode == BlurMode.BlurBoth)
 				m.draw(gl, fase);
 		}
 	}

@@ -73,9 +73,9 @@ class Voluta
 		
 		Matrix.multiplyMV(res,0,aircraft.inverse,0,s.point,0);
 
-		x = res[0] +aircraft.punto.x*0.0001f;
-		y = res[1] +aircraft.punto.y*0.0001f;
-		z = res[2] +aircraft.punto.z*0.0001f;
+		x = res[0] +aircraft.punto.x*Aircraft.FactorView;
+		y = res[1] +aircraft.punto.y*Aircraft.FactorView;
+		z = res[2] +aircraft.punto.z*Aircraft.FactorView;
 		
 		// Linear blend by rpm fraction: at lastRpm halfway between minRpm and maxRpm the speed is
 		// the midpoint of speedMin and speedMax. res2[3] is never written and stays 0, so the
@@ -101,8 +101,8 @@ class Voluta
 		//posición
 		x += vx;
 		y += vy;
-		if (y<RentefenView.theRentefenView.render.aircraft.alturaSuelo*0.0001f)
-			y = RentefenView.theRentefenView.render.aircraft.alturaSuelo*0.0001f;
+		if (y<RentefenView.theRentefenView.render.aircraft.alturaSuelo*Aircraft.FactorView)
+			y = RentefenView.theRentefenView.render.aircraft.alturaSuelo*Aircraft.FactorView;
 		
 		z += vz;
 		
@@ -121,7 +121,7 @@ class Voluta
 		lastTick = ms;
 	}
 	
-	static final float CorrX = 1.6384f;
+	static final float CorrY = 1.6384f;
 	public void draw(GL10 gl)
 	{
 		//calcular el angulo de mirada
@@ -141,7 +141,7 @@ class Voluta
 
 		// This changes the current GL matrix without restoring it, so the caller must save and
 		// restore it.
-		gl.glTranslatef(x,y-CorrX,z);
+		gl.glTranslatef(x,y-CorrY,z);
 		gl.glMultMatrixf(matrix2,0);
 		box.drawBox(gl);
 	}
