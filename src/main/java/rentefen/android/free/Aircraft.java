@@ -1707,7 +1707,7 @@ public class Aircraft {
 	public void createFilters()
 	{
 		// Trim and expo come from the activity's private preferences; missing keys give 0.
-		SharedPreferences p=RentefenView.theRentefenView.activity.getPreferences(0);
+		SharedPreferences p=RentefenView.theRentefenView.activity.getPreferences(Context.MODE_PRIVATE);
 		filterAlerones=new Filter(p.getFloat("TrimAilerons",0),p.getFloat("ExpAilerons",0));
 		filterTimon=new Filter(p.getFloat("TrimRudder",0),p.getFloat("ExpRudder",0));
 		filterElevador=new Filter(p.getFloat("TrimElevator",0),p.getFloat("ExpElevator",0));

@@ -1,6 +1,7 @@
 package rentefen.android.free;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
@@ -23,7 +24,7 @@ public class ExponentialsActivity extends Activity
 	{
 		// Uses the main activity's preferences, not this activity's, so the aircraft filters read
 		// the same values.
-		SharedPreferences p=RentefenView.theRentefenView.activity.getPreferences(0);
+		SharedPreferences p=RentefenView.theRentefenView.activity.getPreferences(Context.MODE_PRIVATE);
 		Slider slider=(Slider)findViewById(R.id.SliderAilerons);
 		// A stored value in [-1,1] maps to slider position 0..100: -1 gives 0, 0 gives 50, 1 gives
 		// 100.
@@ -35,7 +36,7 @@ public class ExponentialsActivity extends Activity
 	}
 	public void clickReset(View v)
 	{
-		SharedPreferences p=RentefenView.theRentefenView.activity.getPreferences(0);
+		SharedPreferences p=RentefenView.theRentefenView.activity.getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed=p.edit();
 		ed.putFloat("ExpAilerons",0.0F);
 		ed.putFloat("ExpElevator",0.0F);
@@ -48,7 +49,7 @@ public class ExponentialsActivity extends Activity
 	public void onDestroy()
 	{
 		super.onDestroy();
-		SharedPreferences p=RentefenView.theRentefenView.activity.getPreferences(0);
+		SharedPreferences p=RentefenView.theRentefenView.activity.getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed=p.edit();
 		Slider slider=(Slider)findViewById(R.id.SliderAilerons);
 		// Inverse of the mapping in setParams: position 75 is stored as 0.5.

@@ -86,7 +86,7 @@ class LeoRCRender extends AbstractRenderer {
 	LeoRCRender(Context c,RentefenActivity a) {
 		context=c;
 		activity=a;
-		SharedPreferences p=a.getPreferences(0);
+		SharedPreferences p=a.getPreferences(Context.MODE_PRIVATE);
 		bShowYokes=p.getBoolean("ShowYokes",false);
 		StockResources.unidades=Unidades.valueOf(p.getString("Units",Unidades.UnidadesMetricas.toString()));
 		createAngleView();
@@ -280,7 +280,7 @@ class LeoRCRender extends AbstractRenderer {
 
 	@Override
 	public void createAngleView() {
-		SharedPreferences p=activity.getPreferences(0);
+		SharedPreferences p=activity.getPreferences(Context.MODE_PRIVATE);
 		angleView=new AngleView(p.getFloat("maxAngle",60),p.getFloat("minAngle",10),p.getFloat("minDist",20),
 				p.getFloat("maxDist",4000000),p.getFloat("factorView",-1.0f));
 	}
@@ -445,7 +445,7 @@ class LeoRCRender extends AbstractRenderer {
 	 */
 	@Override
 	public void setMainMenu(Context c) {
-		SharedPreferences p=activity.getPreferences(0);
+		SharedPreferences p=activity.getPreferences(Context.MODE_PRIVATE);
 		currAircraft=p.getString("Aero","#trainer");
 		currScenery=p.getString("Scenery",StockResources.idSceneryField());
 		try {
@@ -524,7 +524,7 @@ class LeoRCRender extends AbstractRenderer {
 	}
 
 	public void menuAddons() {
-		openAddons(activity.getPreferences(0).getString("AddonsUrl",activity.getString(R.string.addons_url)));
+		openAddons(activity.getPreferences(Context.MODE_PRIVATE).getString("AddonsUrl",activity.getString(R.string.addons_url)));
 	}
 
 	/**
@@ -552,7 +552,7 @@ class LeoRCRender extends AbstractRenderer {
 	public void selectScenery(Object o) {
 		String id=idFromItem(o);
 		RentefenView.theRentefenView.setScenery(id);
-		currScenery=activity.getPreferences(0).getString("Scenery",id);
+		currScenery=activity.getPreferences(Context.MODE_PRIVATE).getString("Scenery",id);
 		menuStart();
 	}
 
@@ -566,7 +566,7 @@ class LeoRCRender extends AbstractRenderer {
 
 	public void setUnitsOpt(Object o) {
 		StockResources.unidades=(Unidades)o;
-		SharedPreferences.Editor ed=activity.getPreferences(0).edit();
+		SharedPreferences.Editor ed=activity.getPreferences(Context.MODE_PRIVATE).edit();
 		ed.putString("Units",StockResources.unidades.toString());
 		ed.commit();
 		createSwitches(activity,width,height);
@@ -578,7 +578,7 @@ class LeoRCRender extends AbstractRenderer {
 	public void toggleOpt(Object o) {
 		Object[] opt=(Object[])o;
 		String key=(String)opt[0];
-		SharedPreferences p=activity.getPreferences(0);
+		SharedPreferences p=activity.getPreferences(Context.MODE_PRIVATE);
 		boolean value=!p.getBoolean(key,(Boolean)opt[1]);
 		SharedPreferences.Editor ed=p.edit();
 		ed.putBoolean(key,value);
@@ -743,7 +743,7 @@ class LeoRCRender extends AbstractRenderer {
 	}
 
 	/**
-	 * Builds the open menu. Entries below the first scrolling one move with RentefenView.draging,
+	 * Builds the open menu. Entries below the first scrolling one move with RentefenView.dragging,
 	 * which keeps them within menuHeight.
 	 */
 	@Override
@@ -803,7 +803,7 @@ class LeoRCRender extends AbstractRenderer {
 			list.add(new MenuButton(this,c,"Back",mx,y,mx+bw,y+bh,this,"menuStart",0));
 			y+=bh*5/4;
 			menuScroll=list.size();
-			SharedPreferences p=activity.getPreferences(0);
+			SharedPreferences p=activity.getPreferences(Context.MODE_PRIVATE);
 			int ow=w*3/4,ox=(w-ow)/2;
 			String mode=RentefenView.theRentefenView.getMode();
 			for (ModeController m:ModeController.values()) {
@@ -1043,7 +1043,7 @@ class LeoRCRender extends AbstractRenderer {
 			gl.glPopMatrix();
 		}
 		gl.glDisable(GL10.GL_BLEND);
-		SharedPreferences p=activity.getPreferences(0);
+		SharedPreferences p=activity.getPreferences(Context.MODE_PRIVATE);
 		if (typeMainMenu==TypeMainMenu.TypeMainMenuNull && p.getBoolean("SecondView",RentefenActivity.DefaultSecondView)) {
 			// Segunda vista: el avion de cerca, desde el lado del piloto
 			Object3D.clearDepth(gl);

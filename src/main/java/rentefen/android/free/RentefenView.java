@@ -47,7 +47,7 @@ class RentefenView extends GLSurfaceView {
      */
     public void setMultitouch(ModeYokes mode)
     {
-		SharedPreferences.Editor ed = activity.getPreferences(0).edit();
+		SharedPreferences.Editor ed = activity.getPreferences(Context.MODE_PRIVATE).edit();
 		ed.putString("Yokes", mode.toString());
 		ed.commit();
 		onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
@@ -56,7 +56,7 @@ class RentefenView extends GLSurfaceView {
 
     public void setMode(ModeController mode)
     {
-		SharedPreferences.Editor ed = activity.getPreferences(0).edit();
+		SharedPreferences.Editor ed = activity.getPreferences(Context.MODE_PRIVATE).edit();
 		ed.putString("Mode", mode.toString());
 		ed.commit();
 		onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
@@ -83,7 +83,7 @@ class RentefenView extends GLSurfaceView {
 		{
 			try {
 				render.setScenery(activity, scenery);
-				SharedPreferences.Editor ed = activity.getPreferences(0).edit();
+				SharedPreferences.Editor ed = activity.getPreferences(Context.MODE_PRIVATE).edit();
 				ed.putString("Scenery", scenery);
 				ed.commit();
 			}catch (Exception exp)
@@ -110,7 +110,7 @@ class RentefenView extends GLSurfaceView {
 	public void setAircraft(final String zipfile) throws Exception {
 		render.stopSound();
 		render.createAircraft(activity, zipfile);
-		SharedPreferences.Editor ed = activity.getPreferences(0).edit();
+		SharedPreferences.Editor ed = activity.getPreferences(Context.MODE_PRIVATE).edit();
 		ed.putString("Aero", zipfile);
 		ed.commit();
         render.playSound();
@@ -121,12 +121,12 @@ class RentefenView extends GLSurfaceView {
 	 * valueOf, which throws on an unknown name.
 	 */
 	public String getMode() {
-		SharedPreferences pref = activity.getPreferences(0);
+		SharedPreferences pref = activity.getPreferences(Context.MODE_PRIVATE);
 	    return pref.getString("Mode", "Mode2");
     }
     
     public String getMultitouch() {
-      SharedPreferences pref = activity.getPreferences(0);
+      SharedPreferences pref = activity.getPreferences(Context.MODE_PRIVATE);
       return pref.getString("Yokes", "ModeYokesBigFullMultitouch");
     }
 
@@ -184,7 +184,7 @@ class RentefenView extends GLSurfaceView {
 	 * > 0, so delta becomes 10 and offsety lands on 0. A move past -menuHeight is dropped
 	 * entirely, but the horizontal step still reaches the switches.
 	 */
-	public void draging(int x,int y)
+	public void dragging(int x,int y)
   {
     LeoRCRender r= (LeoRCRender)render;
     Log.v("leorc", String.format("Offsety: %d - %d", offsety,r.menuHeight));
@@ -230,11 +230,11 @@ class RentefenView extends GLSurfaceView {
         } break;
 
         case MotionEvent.ACTION_MOVE: {
-            draging(((int)event.getX(0)),((int)event.getY(0)));
+            dragging(((int)event.getX(0)),((int)event.getY(0)));
         } break;
 
         case MotionEvent.ACTION_UP:
-          if(Math.abs(startDragx-event.getX(0))>20 || Math.abs(startDragy-event.getY(0))>20)
+          if(Math.abs(startDragx-event.getX(0))>FactorParkinson || Math.abs(startDragy-event.getY(0))>FactorParkinson)
           {
             drag(startDragx,startDragy,((int)event.getX(0)),((int)event.getY(0)));
             return true;
@@ -412,7 +412,7 @@ class RentefenView extends GLSurfaceView {
       RentefenActivity a = RentefenActivity.singleton;
       LeoRCRender r = (LeoRCRender) render;
 
-      SharedPreferences p = activity.getPreferences(0);
+      SharedPreferences p = activity.getPreferences(Context.MODE_PRIVATE);
       r.closeOutStream();
 
       a.showAdView();

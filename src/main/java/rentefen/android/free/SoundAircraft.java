@@ -64,7 +64,7 @@ class SoundAircraft extends SoundPool {
 						byte[] buf = new byte[1024];
 						Enumeration<? extends ZipEntry> e= zip.entries();
 						while(e.hasMoreElements()) {
-							ZipEntry entry= (ZipEntry) e.nextElement();
+							ZipEntry entry= e.nextElement();
 							// Entry names are matched case-insensitively by substring, so every
 							// entry containing the sample name is loaded.
 							if (entry.getName().toLowerCase().contains(nameSample)) {
@@ -207,13 +207,13 @@ class SoundAircraft extends SoundPool {
 		float posRange= (rpm - minrpm)/ (aircraft.maxRpm- minrpm); 
         int sound1=  -1;
         int sound2= -1;
-		if (aircraft.engineOff[0] == 0 && rpm > 1f) {
+		if (aircraft.engineOff[0] == 0 && rpm > MinRpmSound) {
 			switch (numSamplesEngine) {
 			case 1: sound1= 0; sound2= -1; break;
 			case 2: sound1= 0; sound2= 1; break;
 			// With three or more samples, only indices 0..2 are ever used. Above 75% of the range
 			// the pair shifts up by one.
-			default: if (posRange > 0.75f) { sound1= 1; sound2= 2; } else { sound1= 0; sound2= 1; }; break;
+			default: if (posRange > 0.75f) { sound1= 1; sound2= 2; } else { sound1= 0; sound2= 1; } break;
 			}
 			float factor1;
 			float factor2;

@@ -191,7 +191,7 @@ class StockResources {
 		// The atlas is a 32x32 grid of 16px cells filling the 512px bitmap, so it holds at most
 		// 1024 characters. For example, nchar 33 gives row 1 and col 1, so the cell starts at
 		// (16,16).
-		int row = nchar/ExoticRows;
+		int row = nchar/ExoticCols;
 		// Once the grid is full, -1 is returned and the character is not recorded, so each later
 		// request for it tries again and gets -1 again.
 		if (row >= ExoticRows) nchar = -1;
