@@ -13,11 +13,11 @@ import javax.microedition.khronos.opengles.GL10;
 
 abstract
 class AbstractRenderer implements GLSurfaceView.Renderer{
+	public static float demotime = 141671.f;
 	/**
 	 * skyColor holds 16.16 fixed-point RGBA, so 0x10000 is 1.0 and 0xc000 is 0.75. It is used as
 	 * the fog colour.
 	 */
-	public static float demotime = 141671.f;
 	public final int[] skyColor = {0xc000,0xf000,0xf000,0x10000};
 	boolean start=true;
 	public boolean bDrawInstrumentacion=true;
@@ -208,7 +208,7 @@ class AbstractRenderer implements GLSurfaceView.Renderer{
 		currAlerones=Math.min(Math.max(v, -1.0f),1.0f)*aircraft.maxAlerones;
     	aircraft.setAlerones(currAlerones);
     	}
-    };
+    }
     public void Alerones(){
     	// This stores the NoValueMando sentinel rather than a deflection.
     	currAlerones=NoValueMando;
@@ -230,7 +230,7 @@ class AbstractRenderer implements GLSurfaceView.Renderer{
     			+aircraft.neutro;
     	aircraft.setElevador(currElevador);
     	}
-    }; 
+    }
     public void Elevador(){
     	currElevador=NoValueMando;
     }
@@ -248,7 +248,7 @@ class AbstractRenderer implements GLSurfaceView.Renderer{
     	aircraft.startTransitFlaps=StockResources.getTick();
     	}
     	
-    };
+    }
     public float getFlaps(){
     	if(aircraft==null) return 0;
     	return aircraft.flaps;
@@ -261,7 +261,7 @@ class AbstractRenderer implements GLSurfaceView.Renderer{
     			;
     	aircraft.setTimon(currTimon);
     	}
-    }; 
+    }
     public void Timon(){
     	currTimon=NoValueMando;
     }
@@ -277,7 +277,7 @@ class AbstractRenderer implements GLSurfaceView.Renderer{
     	aircraft.setMotor((-Math.min(Math.max(v, -1.0f),1.0f)+1)*50.0f
     			);
     	}
-    }; 
+    }
     public float getMotor(){
     	if(aircraft==null) return 0;
     	// This is the inverse of setMotor, so a motor value of 100 returns -1.

@@ -24,7 +24,7 @@ class CheckButton extends RadioButton
 		// out-of-range focusControl from indexing past the switches array.
 		if (render.focusControl>=0 && render.focusControl<render.switches.length && render.switches[render.focusControl]==this)
 		{
-			transparencia=1.0f;
+			transparencia=DefaultTransparencia;
 			gl.glColor4f(1, 0, 1, 0.3f);
 			// The focus box is built once, from the bounds at the first focused draw, and is not
 			// rebuilt if the button later moves.

@@ -18,8 +18,6 @@ class DragMenuButton extends MenuButton
 	DragMenuButton(LeoRCRender _render,Context c,String _title,int _mx,int _my,int _Mx,int _My,Object rec,String _method,int colorid)
 	{
 		super(_render,c,_title,_mx,_my,_Mx,_My,rec,_method,colorid);
-		title=_title;
-		this.colorid=colorid;		
 	}
 	/**
 	 * The parameter is stored after the full constructor has run.

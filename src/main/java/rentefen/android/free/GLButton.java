@@ -44,10 +44,8 @@ class GLButton extends Switch {
 			try {
 				methodOrRunnable = rec.getClass().getMethod(_method.toString());
 			} catch (NoSuchMethodException e) { //no tiene un metodo "generico", asi que buscamos entonces el metodo maneja un argumento.
-				Class[] carg=new Class[1];
-				carg[0]=Object.class;
 				try {
-					methodOrRunnable= rec.getClass().getMethod(_method.toString(), carg);
+					methodOrRunnable= rec.getClass().getMethod(_method.toString(), Object.class);
 					// A non-null parameter makes doAction call the one-argument form.
 					parameter = true;//Este conjuro permite ejeccutar el metodo aunque no se le pase un parametro.
 				} catch (NoSuchMethodException exp) {
@@ -72,11 +70,8 @@ class GLButton extends Switch {
 	 * nothing.
 	 */
 	public GLButton setLongTap(String nmethod){
-		Class[] carg;
-		carg=new Class[1];
-        carg[0]= Object.class;
 		try {
-			methodLongTap= receiver.getClass().getMethod(nmethod,carg);
+			methodLongTap= receiver.getClass().getMethod(nmethod,Object.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -143,7 +138,7 @@ class GLButton extends Switch {
         if(x >= mx && x <= Mx && y >= my && y <= My)
         	switch(event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN: {
-				transparencia=1.0f;
+				transparencia=DefaultTransparencia;
 				startDown=StockResources.getTick();
 				final Handler handler = new Handler();
 		        // Fires once after TimeLongTap ms (2000). It does nothing if the finger was lifted

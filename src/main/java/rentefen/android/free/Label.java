@@ -73,7 +73,7 @@ class Label extends Switch {
 		
 		for(i=0;i<text.length();i++){
 			char c=text.charAt(i);
-			int n=(int)c;
+			int n=c;
 
 			// Character i appears at (i+1)·timeChar ms and shrinks linearly from maxTextFactor to
 			// 1 over timePopupChar ms. Example: the third character appears at 15 ms at size 8 and
@@ -88,7 +88,7 @@ class Label extends Switch {
 			
 			float factor;
 			if (t<pstte)
-				factor=maxTextFactor+(t-pstt)*(1-maxTextFactor)/(float)(pstte-pstt);
+				factor=maxTextFactor+(t-pstt)*(1-maxTextFactor)/(pstte-pstt);
 			else factor=1.0f;
 
 			switch(c){
@@ -104,7 +104,7 @@ class Label extends Switch {
 					if( text.charAt(j)!=' ')
 						break;
 				if(j<text.length())
-					for(j=j;j<text.length();j++)
+					for(;j<text.length();j++)
 						if( text.charAt(j)==' ' || text.charAt(j)=='\n' )
 							break;
 				if(px+(j-i)*anchoChar>maxx){

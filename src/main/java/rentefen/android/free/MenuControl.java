@@ -4,9 +4,9 @@ import android.content.Context;
 
 abstract class MenuControl extends GLButton
 {
-    MenuControl(LeoRCRender _render,Context c,int _texture,int _mx,int _my,int _Mx2,int _My2,Object _object,Object _method)
+    MenuControl(LeoRCRender _render,Context c,int _texture,int _mx,int _my,int _Mx,int _My,Object rec,Object _method)
     {
-    	super(_render,c,_texture,_mx,_my,_Mx2,_My2,_object,_method);
+    	super(_render,c,_texture,_mx,_my,_Mx,_My,rec,_method);
     }
     
     /**

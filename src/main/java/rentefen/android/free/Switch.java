@@ -46,7 +46,6 @@ class Switch {
 	}
 	long tick;
 	public void disposeTexture(GL10 gl) {
-		return;
 	}
 	int getTex() {
 		switch(state) {
@@ -127,9 +126,9 @@ class Switch {
 	 * are fractions of width and height.
 	 */
 	Switch(LeoRCRender _render, Context c, SwitchId _id, float sizeRect, float cx, float cy, int w, int h) {
-		rectwx = rectwy = (float) w * sizeRect;
-		cix = (float) w * cx;
-		ciy = (float) h * cy;
+		rectwx = rectwy = w * sizeRect;
+		cix = w * cx;
+		ciy = h * cy;
 		id = _id;
 		context = c;
 		render = _render;
@@ -141,7 +140,6 @@ class Switch {
 	 */
 	public void onResume(Context c) {
 		box = null;
-		return;
 	}
 	public void createBox() {
 		box = new Box();
@@ -157,15 +155,15 @@ class Switch {
 		if (transparencia > 0) {
 			gl.glEnable(GL10.GL_BLEND);  
 			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-			float varr = 1;
+			float green = 1;
 			if (render.focusControl >= 0 && render.focusControl < render.switches.length && render.switches[render.focusControl] == this) {
-				varr = 0;
+				green = 0;
 				transparencia = DefaultTransparencia;
 			} else {
 				if (!bTouched)
 					transparencia = Math.max(TransparenciaMinima, transparencia - FactorAtenuacionTransparencia * render.lapso);
 			} 
-			gl.glColor4f(1f, varr, 1f, transparencia);
+			gl.glColor4f(1f, green, 1f, transparencia);
 			box.drawTex(gl, getTex());
 			if (label != null) {
 				int size = LeoRCRender.measureString(label, FactorSize);
@@ -175,7 +173,7 @@ class Switch {
 			gl.glColor4f(1f, 1f, 1f, 1f);
 		}
 	}
-	public void drag(float f, float g) {
+	public void drag(float dx, float dy) {
 		
 	}
 	/**

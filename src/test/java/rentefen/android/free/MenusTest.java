@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Jobs 2, 3 and 13: choosing an aircraft, a scenery, and the Options menu. */
+/** Choosing an aircraft, a scenery, and the Options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest extends AppHarness {
 	SharedPreferences prefs() {

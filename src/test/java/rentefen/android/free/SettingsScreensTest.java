@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import rentefen.android.Slider;
 
-/** Jobs 11 and 12: the Exponentials and Zoom screens opened from Options. */
+/** The Exponentials and Zoom screens opened from Options. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest extends AppHarness {
 	SharedPreferences prefs() {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import rentefen.android.free.LeoRCRender.TypeMainMenu;
 
 /**
- * Start (job 1), Remove ads (15), Exit (16) and Sound (17): the start menu, the ad banner and the
+ * Start, Remove ads, Exit and Sound: the start menu, the ad banner and the
  * unpaid billing stand-in, BACK in flight and in the menus, and what SoundAircraft plays.
  */
 @RunWith(RobolectricTestRunner.class)
