@@ -102,7 +102,7 @@ class Fac3D
 				normal=f.gouraud[i];
 			// Positions and normals are scaled by 512; texture coordinates become 16.16 fixed
 			// point.
-			idxVertex[i]=obj.addVertex(new Vertex(p.x*Object3D.FACTORSIZEVERTEX,p.y*Object3D.FACTORSIZEVERTEX,p.z*Object3D.FACTORSIZEVERTEX,normal.x*512,normal.y*512,normal.z*512,(int)(0x10000*tu),(int)(0x10000*tv)));
+			idxVertex[i]=obj.addVertex(new Vertex(p.x*Object3D.FACTORSIZEVERTEX,p.y*Object3D.FACTORSIZEVERTEX,p.z*Object3D.FACTORSIZEVERTEX,normal.x*Object3D.FACTORSIZEVERTEX,normal.y*Object3D.FACTORSIZEVERTEX,normal.z*Object3D.FACTORSIZEVERTEX,(int)(0x10000*tu),(int)(0x10000*tv)));
 		}
 		// n points give n-2 fan triangles of three 2-byte indices each, so a pentagon needs 3
 		// triangles and 18 bytes. Fewer than two points makes the size negative and the allocation
